@@ -1,0 +1,17 @@
+package io.trtc.tuikit.atomicxcore.api.ai
+
+import io.trtc.tuikit.atomicxcore.impl.common.Logger2
+
+/**
+ * Appends a class name and a suffix to a builder and returns the built string.
+ */
+object ClassNameAppender {
+
+    @JvmStatic
+    fun appendClassName(clazz: Class<*>, builder: StringBuilder, separator: String, logger: Logger2, paramName: String): String {
+        builder.append(clazz.name)
+        builder.append(separator)
+        // The result includes any text already in the builder, not just this class name.
+        return builder.toString()
+    }
+}

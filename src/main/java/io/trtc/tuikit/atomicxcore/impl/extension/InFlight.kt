@@ -1,0 +1,8 @@
+package io.trtc.tuikit.atomicxcore.impl.extension
+
+import java.util.concurrent.Future
+
+/**
+ * The volatile fields may be updated from one thread and read from another without a lock.
+ */
+data class InFlight(val callbacks: List<Any>, @Volatile var future: Future<*>? = null, @Volatile var cancelled: Boolean = false)

@@ -1,0 +1,8 @@
+package io.trtc.tuikit.atomicxcore.impl.extension
+
+/**
+ * Every call creates a new AvatarImageLoader, so no instance is shared.
+ */
+internal object MemoryCacheFactory : () -> AvatarImageLoader {
+  override fun invoke(): AvatarImageLoader = AvatarImageLoader()
+}

@@ -1,0 +1,42 @@
+package io.trtc.tuikit.atomicxcore.impl.group;
+
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError;
+import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
+
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+/**
+ * Resumes with the SDK's list, or with an empty list when it is null, so callers never receive
+ * null.
+ */
+public final class GroupListCallback implements V2TIMValueCallback<List> {
+
+    public final CancellableContinuationImpl continuation;
+
+    public GroupListCallback(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    /**
+     * The SDK code and message are passed to GroupOperationError unchanged.
+     */
+    @Override
+    public void onError(int code, String message) {
+        GroupOperationError groupOperationError = new GroupOperationError(code, message);
+        ContinuationResumer.resumeWithFailure(groupOperationError, this.continuation);
+    }
+
+    @Override
+    public void onSuccess(List list) {
+        Result.Companion companion = Result.Companion;
+        this.continuation.resumeWith(Result.constructor_impl(list != null ? list : CollectionsKt.emptyList()));
+    }
+
+}

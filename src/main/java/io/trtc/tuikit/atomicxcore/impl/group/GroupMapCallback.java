@@ -1,0 +1,41 @@
+package io.trtc.tuikit.atomicxcore.impl.group;
+
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError;
+import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
+
+import java.util.Map;
+
+import kotlin.Result;
+import kotlin.collections.MapsKt;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+/**
+ * Resumes with the SDK's map, or with an empty map when it is null, so callers never receive null.
+ */
+public final class GroupMapCallback implements V2TIMValueCallback<Map> {
+
+    public final CancellableContinuationImpl continuation;
+
+    public GroupMapCallback(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    /**
+     * The SDK code and message are passed to GroupOperationError unchanged.
+     */
+    @Override
+    public void onError(int code, String message) {
+        GroupOperationError groupOperationError = new GroupOperationError(code, message);
+        ContinuationResumer.resumeWithFailure(groupOperationError, this.continuation);
+    }
+
+    @Override
+    public void onSuccess(Map map) {
+        Result.Companion companion = Result.Companion;
+        this.continuation.resumeWith(Result.constructor_impl(map != null ? map : MapsKt.emptyMap()));
+    }
+
+}

@@ -1,0 +1,23 @@
+package io.trtc.tuikit.atomicxcore.impl.group
+
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError
+
+internal class GroupMemberBatchOpAlt(
+    private val repository: GroupMemberConverter,
+    private val members: List<String>,
+    private val handler: CompletionHandler?
+) {
+    /**
+     * Same flow as GroupMemberBatchOp: only GroupOperationError reaches onFailure, and other
+     * exceptions propagate to the caller.
+     */
+    suspend fun run() {
+        try {
+            repository.nonNull(members)
+            handler?.onSuccess()
+        } catch (error: GroupOperationError) {
+            handler?.onFailure(error.code, error.desc)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package io.trtc.tuikit.atomicxcore.impl.group;
+
+import com.tencent.imsdk.v2.V2TIMCallback;
+
+import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError;
+import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
+
+import kotlin.Result;
+import kotlin.Unit;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+/**
+ * The success path resumes with Unit. Failures carry the SDK code and message in
+ * GroupOperationError.
+ */
+public final class GroupVoidCallback implements V2TIMCallback {
+
+    public final CancellableContinuationImpl continuation;
+
+    public GroupVoidCallback(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        GroupOperationError groupOperationError = new GroupOperationError(code, message);
+        ContinuationResumer.resumeWithFailure(groupOperationError, this.continuation);
+    }
+
+    @Override
+    public void onSuccess() {
+        Result.Companion companion = Result.Companion;
+        this.continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+    }
+
+}

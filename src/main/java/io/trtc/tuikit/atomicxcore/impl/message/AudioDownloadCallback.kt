@@ -1,0 +1,38 @@
+package io.trtc.tuikit.atomicxcore.impl.message
+
+import com.tencent.imsdk.v2.V2TIMDownloadCallback
+import com.tencent.imsdk.v2.V2TIMElem
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
+import io.trtc.tuikit.atomicxcore.api.message.AudioMessagePayload
+
+internal class AudioDownloadCallback(
+    private val downloader: MediaDownloadSession,
+    private val completion: CompletionHandler?,
+    private val msgId: String
+) : V2TIMDownloadCallback {
+
+    /**
+     * Progress drops back to 0 so a failed download shows no partial progress.
+     */
+    override fun onError(code: Int, desc: String) {
+        downloader.setProgress(0)
+        completion?.onFailure(code, desc)
+    }
+
+    override fun onProgress(progress: V2TIMElem.V2ProgressInfo) {
+        downloader.reportProgress(progress)
+    }
+
+    /**
+     * Builds the audio payload through the updater for this `msgId`. Audio results carry no
+     * quality, so `null` is passed.
+     */
+    override fun onSuccess() {
+        val updated = downloader.updatePayload(
+            payload = AudioMessagePayload(),
+            updater = AudioUrlPayloadUpdaterCopy(msgId)
+        )
+        downloader.applyResult(quality = null, updatedPayload = updated)
+        completion?.onSuccess()
+    }
+}

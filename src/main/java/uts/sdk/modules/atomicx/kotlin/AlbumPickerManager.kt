@@ -1,0 +1,6 @@
+package uts.sdk.modules.atomicx.kotlin
+
+/**
+ * Log prefix; the trailing space separates it from the message.
+ */
+private const val TAG = "UTS-AlbumPickerManager: "
