@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadFactory
  */
 class ImageCache(private val context: Context) {
 
-    private val logger = LoggerFactory.getLogger("ImageCache", "file", "AtomicXCore-Call", "ImageCache")
+    private val logger = LoggerFactory.create("ImageCache", "file", "AtomicXCore-Call", "ImageCache")
     internal val memoryCache = MemoryCache()
     private val cacheDir = File(context.cacheDir, CACHE_DIR).apply { if (!exists()) mkdirs() }
     /**

@@ -33,7 +33,7 @@ internal class MessageListCallback(
         }
         val messageInfos = owner.toMessageInfos(orderedMessages)
         owner.scope.launch {
-            MessageLoadTask(owner, messageInfos, loadOption, messages, completion, refresh).execute()
+            MessageLoadTask(owner, messageInfos, loadOption, messages, completion, refresh).run()
         }
     }
 }

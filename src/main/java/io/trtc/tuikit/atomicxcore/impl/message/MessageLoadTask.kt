@@ -1,5 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.message
 
+import com.tencent.imsdk.v2.V2TIMMessage
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageLoadDirection
@@ -11,7 +12,7 @@ class MessageLoadTask(
     private val store: MessageListStore2,
     private val messages: ArrayList<MessageInfo>,
     private val option: MessageLoadOption,
-    private val existing: List<MessageInfo>,
+    private val existing: List<V2TIMMessage>,
     private val handler: CompletionHandler?,
     private val replace: Boolean
 ) {
@@ -25,7 +26,7 @@ class MessageLoadTask(
                 // the write.
                 val oldValue = current.value
                 val newValue = when {
-                    !replace -> messages
+                    replace -> messages
                     option.direction == MessageLoadDirection.OLDER -> messages + oldValue
                     else -> oldValue + messages
                 }

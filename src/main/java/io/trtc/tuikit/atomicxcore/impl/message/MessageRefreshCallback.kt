@@ -17,13 +17,13 @@ internal class MessageRefreshCallback(
     }
 
     /**
-     * Replaces `displayList` wholesale with the fetched page. Every message is marked read,
+     * Replaces `messageList` wholesale with the fetched page. Every message is marked read,
      * whatever its stored state.
      */
     override fun onSuccess(messages: List<V2TIMMessage>) {
         val messageInfos = manager.toMessageInfos(messages)
         val readMessageList = messageInfos.map { it.copy(isRead = true) }
-        manager.displayList.value = readMessageList
+        manager.messageList.value = readMessageList
         completion?.onSuccess()
     }
 }

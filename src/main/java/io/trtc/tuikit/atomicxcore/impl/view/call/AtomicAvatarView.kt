@@ -12,7 +12,7 @@ internal class AtomicAvatarView(
     context: Context
 ) : ImageFilterView(context) {
 
-    val logger = LoggerFactory.getLogger("AtomicAvatarView", "file", "AtomicXCore-Call", "AtomicAvatarView")
+    val logger = LoggerFactory.create("AtomicAvatarView", "file", "AtomicXCore-Call", "AtomicAvatarView")
     
     var userId: String? = null
     

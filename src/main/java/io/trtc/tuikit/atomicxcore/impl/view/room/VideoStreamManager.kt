@@ -15,7 +15,7 @@ internal class VideoStreamManager {
     companion object {
         val shared: VideoStreamManager by lazy { VideoStreamManager() }
     }
-    private val logger: Logger2 = LoggerFactory.getLogger("VideoStreamManager", "file", "AtomicXCore-Room", "VideoStreamManager")
+    private val logger: Logger2 = LoggerFactory.create("VideoStreamManager", "file", "AtomicXCore-Room", "VideoStreamManager")
     private val roomEngine = TUIRoomEngine.sharedInstance()
     private val cameraStreamUserIds = HashSet<String>()
     private val playRecords = HashMap<String, PlayStreamInfo>()

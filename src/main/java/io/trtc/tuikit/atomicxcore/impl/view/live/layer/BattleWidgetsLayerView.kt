@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.impl.live.LayoutTemplate
 
 class BattleWidgetsLayerView(context: Context, roomId: String) : FrameLayout(context) {
     private val oid = this.hashCode()
-    private val logger = LoggerFactory.getLogger(
+    private val logger = LoggerFactory.create(
         "BattleWidgetsLayerView", "file", "AtomicXCore-Live", "BattleWidgetsLayerView"
     )
 

@@ -26,7 +26,7 @@ class TemplateView(context: Context, roomId: String) : FrameLayout(context) {
     }
 
     private val oid = this.hashCode()
-    private val logger = LoggerFactory.getLogger("TemplateView", "file", "AtomicXCore-Live", "TemplateView")
+    private val logger = LoggerFactory.create("TemplateView", "file", "AtomicXCore-Live", "TemplateView")
 
     private var canvasWidth = 0
     private var canvasHeight = 0

@@ -1,0 +1,260 @@
+// Stand-in for the chat service behind the SDK: the in-memory state that the SDK replacement's
+// managers read and change (users, groups, stored messages and uploaded files), and a server side
+// through which an example or a test acts as another user. Not part of the real SDK.
+package com.tencent.imsdk.v2;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ChatServer {
+    public static final int ERR_INVALID_PARAMETERS = 6017;
+    public static final int ERR_NOT_LOGGED_IN = 6014;
+    public static final int ERR_FILE_NOT_FOUND = 6022;
+    public static final int ERR_MESSAGE_NOT_FOUND = 6012;
+    public static final int ERR_USER_NOT_FOUND = 20003;
+    public static final int ERR_GROUP_NOT_FOUND = 10010;
+    public static final int ERR_NOT_GROUP_MEMBER = 10007;
+
+    static final class User {
+        final String userID;
+        String nickName;
+        String faceUrl;
+        final Map<String, String> friendRemarks = new HashMap<>();
+
+        User(String userID) {
+            this.userID = userID;
+        }
+
+        String friendRemark(String friendID) {
+            return friendRemarks.get(friendID);
+        }
+    }
+
+    static final class Member {
+        final String userID;
+        String nameCard;
+
+        Member(String userID) {
+            this.userID = userID;
+        }
+    }
+
+    static final class Group {
+        final String groupID;
+        final Map<String, Member> members = new LinkedHashMap<>();
+        final List<String> pinnedMsgIDs = new ArrayList<>();
+
+        Group(String groupID) {
+            this.groupID = groupID;
+        }
+    }
+
+    /** A file uploaded with a message, kept in the server's storage folder. */
+    public static class StoredFile {
+        final String uuid;
+        final long size;
+
+        StoredFile(String uuid, long size) {
+            this.uuid = uuid;
+            this.size = size;
+        }
+
+        public String getUUID() {
+            return uuid;
+        }
+
+        public long getSize() {
+            return size;
+        }
+
+        public String getUrl() {
+            return "chat-file://" + uuid;
+        }
+    }
+
+    static final class SendException extends Exception {
+        final int code;
+
+        SendException(int code, String desc) {
+            super(desc);
+            this.code = code;
+        }
+    }
+
+    static final Map<String, User> users = new HashMap<>();
+    static final Map<String, Group> groups = new HashMap<>();
+    static final List<V2TIMMessage> messages = new ArrayList<>();
+    static final Map<String, File> files = new HashMap<>();
+    private static long lastSeq;
+    private static File storage;
+
+    private ChatServer() {
+    }
+
+    /** Forgets every user, group, message and file, and logs the user out. */
+    public static synchronized void reset() {
+        users.clear();
+        groups.clear();
+        messages.clear();
+        files.clear();
+        lastSeq = 0;
+        V2TIMManager.getInstance().loginUser = null;
+        V2TIMManager.getMessageManager().listeners.clear();
+    }
+
+    /** Registers a user, or changes the profile of one that exists. */
+    public static synchronized void addUser(String userID, String nickName, String faceUrl) {
+        User user = user(userID);
+        user.nickName = nickName;
+        user.faceUrl = faceUrl;
+    }
+
+    static synchronized User user(String userID) {
+        return users.computeIfAbsent(userID, User::new);
+    }
+
+    /** Creates a group whose members are the given registered users. */
+    public static synchronized void createGroup(String groupID, List<String> memberIDs) {
+        Group group = groups.computeIfAbsent(groupID, Group::new);
+        for (String id : memberIDs) {
+            user(id);
+            group.members.put(id, new Member(id));
+        }
+    }
+
+    static synchronized String nameCard(String groupID, String userID) {
+        Group group = groups.get(groupID);
+        Member member = group == null ? null : group.members.get(userID);
+        return member == null ? null : member.nameCard;
+    }
+
+    /** The member as messages and tips name it. */
+    public static synchronized V2TIMGroupMemberInfo memberInfo(String groupID, String userID) {
+        User user = user(userID);
+        V2TIMGroupMemberInfo info = new V2TIMGroupMemberInfo();
+        info.userID = userID;
+        info.nickName = user.nickName;
+        info.faceUrl = user.faceUrl;
+        info.nameCard = nameCard(groupID, userID);
+        String self = V2TIMManager.getInstance().getLoginUser();
+        info.friendRemark = self == null ? null : user(self).friendRemark(userID);
+        return info;
+    }
+
+    /**
+     * Another user sends a message, built with the message manager's create calls, to a user or a
+     * group; the logged-in user's listeners hear of it when it reaches one of its conversations.
+     */
+    public static V2TIMMessage sendMessage(String senderID, String receiver, String groupID, V2TIMMessage msg)
+            throws IOException {
+        try {
+            store(senderID, receiver, groupID, msg, true);
+        } catch (SendException e) {
+            throw new IOException(e.code + " " + e.getMessage());
+        }
+        V2TIMManager.getMessageManager().deliver(msg);
+        return msg;
+    }
+
+    /** Posts a group event as a tips message of the group. */
+    public static V2TIMMessage postGroupTips(String groupID, V2TIMGroupTipsElem tips) throws IOException {
+        V2TIMMessage msg = new V2TIMMessage(V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS, tips);
+        return sendMessage(tips.getOpMember().getUserID(), null, groupID, msg);
+    }
+
+    /** Checks and stores a message sent by senderID; keep is false for an online-only message. */
+    static synchronized void store(String senderID, String receiver, String groupID, V2TIMMessage msg, boolean keep)
+            throws SendException {
+        boolean toGroup = groupID != null && !groupID.isEmpty();
+        if (toGroup) {
+            Group group = groups.get(groupID);
+            if (group == null) {
+                throw new SendException(ERR_GROUP_NOT_FOUND, "group not found: " + groupID);
+            }
+            if (!group.members.containsKey(senderID)) {
+                throw new SendException(ERR_NOT_GROUP_MEMBER, senderID + " is not a member of " + groupID);
+            }
+        } else if (receiver == null || !users.containsKey(receiver)) {
+            throw new SendException(ERR_USER_NOT_FOUND, "user not found: " + receiver);
+        }
+        upload(msg.elem);
+        msg.sender = senderID;
+        msg.receiver = toGroup ? null : receiver;
+        msg.groupID = toGroup ? groupID : null;
+        msg.seq = ++lastSeq;
+        msg.msgID = "msg-" + msg.seq;
+        msg.timestamp = V2TIMManager.getInstance().getServerTime();
+        msg.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+        if (keep) {
+            messages.add(msg);
+        }
+    }
+
+    private static void upload(V2TIMElem elem) throws SendException {
+        if (elem instanceof V2TIMImageElem) {
+            V2TIMImageElem image = (V2TIMImageElem) elem;
+            StoredFile stored = storeFile(image.path);
+            for (int type : new int[] {V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN, V2TIMImageElem.V2TIM_IMAGE_TYPE_LARGE,
+                    V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB}) {
+                image.imageList.add(new V2TIMImageElem.V2TIMImage(type, stored.uuid, stored.size));
+            }
+        } else if (elem instanceof V2TIMVideoElem) {
+            V2TIMVideoElem video = (V2TIMVideoElem) elem;
+            video.video = storeFile(video.videoPath);
+            video.snapshot = storeFile(video.snapshotPath);
+        } else if (elem instanceof V2TIMSoundElem) {
+            V2TIMSoundElem sound = (V2TIMSoundElem) elem;
+            sound.sound = storeFile(sound.path);
+        } else if (elem instanceof V2TIMFileElem) {
+            V2TIMFileElem file = (V2TIMFileElem) elem;
+            file.file = storeFile(file.path);
+        }
+    }
+
+    private static StoredFile storeFile(String path) throws SendException {
+        File source = path == null ? null : new File(path);
+        if (source == null || !source.isFile()) {
+            throw new SendException(ERR_FILE_NOT_FOUND, "file not found: " + path);
+        }
+        try {
+            if (storage == null) {
+                storage = Files.createTempDirectory("chat-server").toFile();
+            }
+            String uuid = "file-" + (files.size() + 1);
+            File copy = new File(storage, uuid);
+            Files.copy(source.toPath(), copy.toPath());
+            files.put(uuid, copy);
+            return new StoredFile(uuid, copy.length());
+        } catch (IOException e) {
+            throw new SendException(ERR_FILE_NOT_FOUND, "upload failed: " + e.getMessage());
+        }
+    }
+
+    /** Whether the message is in the logged-in user's conversation with a user or a group. */
+    static boolean inConversation(V2TIMMessage msg, String self, String userID, String groupID) {
+        if (msg.deletedBy.contains(self)) {
+            return false;
+        }
+        if (groupID != null && !groupID.isEmpty()) {
+            return groupID.equals(msg.groupID);
+        }
+        return msg.groupID == null
+                && ((self.equals(msg.sender) && userID.equals(msg.receiver))
+                || (userID.equals(msg.sender) && self.equals(msg.receiver)));
+    }
+
+    /** Whether the logged-in user takes part in the message's conversation. */
+    static synchronized boolean reaches(V2TIMMessage msg, String self) {
+        if (msg.groupID != null) {
+            Group group = groups.get(msg.groupID);
+            return group != null && group.members.containsKey(self);
+        }
+        return self.equals(msg.receiver) || self.equals(msg.sender);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the chat SDK (in-memory replacement): log-in of the one user of this device, the
+// server clock, and the managers.
+package com.tencent.imsdk.v2;
+
+public class V2TIMManager {
+    private static final V2TIMManager instance = new V2TIMManager();
+    private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();
+    private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+
+    String loginUser;
+
+    public static V2TIMManager getInstance() {
+        return instance;
+    }
+
+    public static V2TIMMessageManager getMessageManager() {
+        return messageManager;
+    }
+
+    public static V2TIMConversationManager getConversationManager() {
+        return conversationManager;
+    }
+
+    /** Logs the user in, registering it with the server on its first log-in. */
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        if (userID == null || userID.isEmpty()) {
+            callback.onError(ChatServer.ERR_INVALID_PARAMETERS, "userID is empty");
+            return;
+        }
+        ChatServer.user(userID);
+        loginUser = userID;
+        callback.onSuccess();
+    }
+
+    public String getLoginUser() {
+        return loginUser;
+    }
+
+    /** The server's clock, in seconds. */
+    public long getServerTime() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
