@@ -4,7 +4,11 @@
 package com.tencent.imsdk.v2;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +43,8 @@ public final class ChatServer {
     static final class Member {
         final String userID;
         String nameCard;
+        int role = V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER;
+        long muteUntil;
 
         Member(String userID) {
             this.userID = userID;
@@ -76,6 +82,37 @@ public final class ChatServer {
         public String getUrl() {
             return "chat-file://" + uuid;
         }
+
+        /** Copies the stored file to path in four parts, telling the progress after each. */
+        void download(String path, V2TIMDownloadCallback callback) {
+            File source = files.get(uuid);
+            if (source == null || !source.isFile()) {
+                callback.onError(ERR_FILE_NOT_FOUND, "file expired on the server: " + uuid);
+                return;
+            }
+            File target = new File(path);
+            if (target.getParentFile() != null) {
+                target.getParentFile().mkdirs();
+            }
+            long part = Math.max(1, (size + 3) / 4);
+            byte[] buffer = new byte[(int) Math.min(part, 1 << 16)];
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+                long done = 0;
+                long reported = 0;
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (done - reported >= part || done == size) {
+                        reported = done;
+                        callback.onProgress(new V2TIMElem.V2ProgressInfo(done, size));
+                    }
+                }
+            } catch (IOException e) {
+                callback.onError(ERR_FILE_NOT_FOUND, "download failed: " + e.getMessage());
+                return;
+            }
+            callback.onSuccess();
+        }
     }
 
     static final class SendException extends Exception {
@@ -103,6 +140,7 @@ public final class ChatServer {
         groups.clear();
         messages.clear();
         files.clear();
+        storage = null;
         lastSeq = 0;
         V2TIMManager.getInstance().loginUser = null;
         V2TIMManager.getMessageManager().listeners.clear();
@@ -128,6 +166,22 @@ public final class ChatServer {
         }
     }
 
+    /** Deletes every uploaded file, as the service does when files expire. */
+    public static synchronized void expireFiles() {
+        for (File file : files.values()) {
+            file.delete();
+        }
+    }
+
+    static synchronized V2TIMUserFullInfo userInfo(String userID) {
+        User user = user(userID);
+        V2TIMUserFullInfo info = new V2TIMUserFullInfo();
+        info.userID = userID;
+        info.nickName = user.nickName;
+        info.faceUrl = user.faceUrl;
+        return info;
+    }
+
     static synchronized String nameCard(String groupID, String userID) {
         Group group = groups.get(groupID);
         Member member = group == null ? null : group.members.get(userID);
@@ -135,9 +189,15 @@ public final class ChatServer {
     }
 
     /** The member as messages and tips name it. */
-    public static synchronized V2TIMGroupMemberInfo memberInfo(String groupID, String userID) {
+    public static synchronized V2TIMGroupMemberFullInfo memberInfo(String groupID, String userID) {
         User user = user(userID);
-        V2TIMGroupMemberInfo info = new V2TIMGroupMemberInfo();
+        V2TIMGroupMemberFullInfo info = new V2TIMGroupMemberFullInfo();
+        Group group = groups.get(groupID);
+        Member member = group == null ? null : group.members.get(userID);
+        if (member != null) {
+            info.role = member.role;
+            info.muteUntil = member.muteUntil;
+        }
         info.userID = userID;
         info.nickName = user.nickName;
         info.faceUrl = user.faceUrl;

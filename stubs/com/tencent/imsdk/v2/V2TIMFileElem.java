@@ -26,4 +26,8 @@ public class V2TIMFileElem extends V2TIMElem {
     public String getUrl() {
         return file == null ? null : file.getUrl();
     }
+
+    public void downloadFile(String path, V2TIMDownloadCallback callback) {
+        file.download(path, callback);
+    }
 }

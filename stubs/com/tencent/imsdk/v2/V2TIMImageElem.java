@@ -36,5 +36,9 @@ public class V2TIMImageElem extends V2TIMElem {
         public int getType() {
             return type;
         }
+
+        public void downloadImage(String path, V2TIMDownloadCallback callback) {
+            download(path, callback);
+        }
     }
 }

@@ -21,4 +21,8 @@ public class V2TIMMergerElem extends V2TIMElem {
     public List<String> getAbstractList() {
         return abstractList;
     }
+
+    public void downloadMergerMessage(V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        callback.onSuccess(new java.util.ArrayList<>(messageList));
+    }
 }

@@ -3,6 +3,8 @@ package com.tencent.imsdk.v2;
 
 import java.io.Serializable;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 public class V2TIMMessage implements Serializable {
@@ -11,6 +13,9 @@ public class V2TIMMessage implements Serializable {
     public static final int V2TIM_MSG_STATUS_SEND_FAIL = 3;
     public static final int V2TIM_MSG_STATUS_HAS_DELETED = 4;
     public static final int V2TIM_MSG_STATUS_LOCAL_REVOKED = 6;
+
+    public static final int V2TIM_GROUP_MESSAGE_READ_MEMBERS_FILTER_READ = 0;
+    public static final int V2TIM_GROUP_MESSAGE_READ_MEMBERS_FILTER_UNREAD = 1;
 
     public static final int V2TIM_ELEM_TYPE_NONE = 0;
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
@@ -41,6 +46,10 @@ public class V2TIMMessage implements Serializable {
     /** Who has sent a read receipt for it. */
     final Set<String> receiptFrom = new HashSet<>();
     final Set<String> deletedBy = new HashSet<>();
+    /** Users of each reaction, in the order they reacted. */
+    final Map<String, Set<String>> reactions = new LinkedHashMap<>();
+    final Map<String, String> extensions = new LinkedHashMap<>();
+    String localCustomData;
 
     V2TIMMessage(int elemType, V2TIMElem elem) {
         this.elemType = elemType;
@@ -132,6 +141,19 @@ public class V2TIMMessage implements Serializable {
 
     public V2TIMPushInfo getOfflinePushInfo() {
         return offlinePushInfo;
+    }
+
+    /** Data kept on this device only. */
+    public String getLocalCustomData() {
+        return localCustomData;
+    }
+
+    public void setLocalCustomData(String localCustomData) {
+        this.localCustomData = localCustomData;
+    }
+
+    public Map<String, String> getExtensions() {
+        return new LinkedHashMap<>(extensions);
     }
 
     private <T extends V2TIMElem> T elem(Class<T> type) {

@@ -5,7 +5,10 @@ package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class V2TIMMessageManager {
@@ -231,5 +234,122 @@ public class V2TIMMessageManager {
             }
         }
         callback.onSuccess(pinned);
+    }
+
+    /**
+     * A page of a group message's members, other than its sender, that have sent a read receipt
+     * for it (filter READ) or not (UNREAD); nextSeq is the position to go on from.
+     */
+    public void getGroupMessageReadMemberList(V2TIMMessage message, int filter, long nextSeq, int count,
+            V2TIMValueCallback<V2TIMGroupMessageReadMemberList> callback) {
+        List<V2TIMGroupMemberInfo> matching = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            ChatServer.Group group = message.groupID == null ? null : ChatServer.groups.get(message.groupID);
+            if (group == null) {
+                callback.onError(ChatServer.ERR_GROUP_NOT_FOUND, "not a group message");
+                return;
+            }
+            boolean read = filter == V2TIMMessage.V2TIM_GROUP_MESSAGE_READ_MEMBERS_FILTER_READ;
+            for (String userID : group.members.keySet()) {
+                if (!userID.equals(message.sender) && message.receiptFrom.contains(userID) == read) {
+                    matching.add(ChatServer.memberInfo(group.groupID, userID));
+                }
+            }
+        }
+        int from = (int) Math.min(nextSeq, matching.size());
+        int to = Math.min(from + count, matching.size());
+        callback.onSuccess(new V2TIMGroupMessageReadMemberList(
+                new ArrayList<>(matching.subList(from, to)), to, to >= matching.size()));
+    }
+
+    public void addMessageReaction(V2TIMMessage message, String reactionID, V2TIMCallback callback) {
+        changeReaction(message, reactionID, true, callback);
+    }
+
+    public void removeMessageReaction(V2TIMMessage message, String reactionID, V2TIMCallback callback) {
+        changeReaction(message, reactionID, false, callback);
+    }
+
+    private void changeReaction(V2TIMMessage message, String reactionID, boolean add, V2TIMCallback callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        if (self == null) {
+            callback.onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        synchronized (ChatServer.class) {
+            Set<String> users = message.reactions.computeIfAbsent(reactionID, id -> new LinkedHashSet<>());
+            if (add) {
+                users.add(self);
+            } else {
+                users.remove(self);
+                if (users.isEmpty()) {
+                    message.reactions.remove(reactionID);
+                }
+            }
+        }
+        callback.onSuccess();
+    }
+
+    /** A page of the users of one reaction, from position nextSeq. */
+    public void getAllUserListOfMessageReaction(V2TIMMessage message, String reactionID, int nextSeq, int count,
+            V2TIMValueCallback<V2TIMMessageReactionUserResult> callback) {
+        List<V2TIMUserFullInfo> users = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            Set<String> ids = message.reactions.get(reactionID);
+            if (ids != null) {
+                for (String id : ids) {
+                    users.add(ChatServer.userInfo(id));
+                }
+            }
+        }
+        int from = Math.min(nextSeq, users.size());
+        int to = Math.min(from + count, users.size());
+        callback.onSuccess(new V2TIMMessageReactionUserResult(new ArrayList<>(users.subList(from, to)), to,
+                to >= users.size()));
+    }
+
+    /** Revokes a message of the logged-in user's own. */
+    public void revokeMessage(V2TIMMessage message, V2TIMCallback callback) {
+        if (!message.isSelf()) {
+            callback.onError(ChatServer.ERR_INVALID_PARAMETERS, "only the sender can revoke a message");
+            return;
+        }
+        message.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED;
+        callback.onSuccess();
+    }
+
+    public void setMessageExtensions(V2TIMMessage message, List<V2TIMMessageExtension> extensions,
+            V2TIMCallback callback) {
+        synchronized (ChatServer.class) {
+            for (V2TIMMessageExtension extension : extensions) {
+                message.extensions.put(extension.getExtensionKey(), extension.getExtensionValue());
+            }
+        }
+        callback.onSuccess();
+    }
+
+    /** Deletes the extensions with these keys; null keys delete them all. */
+    public void deleteMessageExtensions(V2TIMMessage message, List<String> keys, V2TIMCallback callback) {
+        synchronized (ChatServer.class) {
+            if (keys == null) {
+                message.extensions.clear();
+            } else {
+                message.extensions.keySet().removeAll(keys);
+            }
+        }
+        callback.onSuccess();
+    }
+
+    /**
+     * Translation is a service that can't be had here: this plain stand-in answers each text with
+     * itself, marked with the target language.
+     */
+    public void translateText(List<String> sourceTextList, String sourceLanguage, String targetLanguage,
+            V2TIMValueCallback<HashMap<String, String>> callback) {
+        HashMap<String, String> result = new HashMap<>();
+        for (String text : sourceTextList) {
+            result.put(text, "[" + targetLanguage + "] " + text);
+        }
+        callback.onSuccess(result);
     }
 }

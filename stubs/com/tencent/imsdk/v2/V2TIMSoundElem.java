@@ -22,4 +22,16 @@ public class V2TIMSoundElem extends V2TIMElem {
     public String getUrl() {
         return sound == null ? null : sound.getUrl();
     }
+
+    public void downloadSound(String path, V2TIMDownloadCallback callback) {
+        sound.download(path, callback);
+    }
+
+    /**
+     * Speech recognition is a service that can't be had here: this plain stand-in answers with a
+     * line naming the language and the length of the voice, not with what was said.
+     */
+    public void convertVoiceToText(String language, V2TIMValueCallback<String> callback) {
+        callback.onSuccess("[" + language + "] voice message, " + duration + "s");
+    }
 }

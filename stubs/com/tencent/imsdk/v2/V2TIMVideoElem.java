@@ -33,4 +33,12 @@ public class V2TIMVideoElem extends V2TIMElem {
     public String getSnapshotUrl() {
         return snapshot == null ? null : snapshot.getUrl();
     }
+
+    public void downloadVideo(String path, V2TIMDownloadCallback callback) {
+        video.download(path, callback);
+    }
+
+    public void downloadSnapshot(String path, V2TIMDownloadCallback callback) {
+        snapshot.download(path, callback);
+    }
 }

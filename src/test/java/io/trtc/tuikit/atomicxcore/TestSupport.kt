@@ -1,6 +1,8 @@
 package io.trtc.tuikit.atomicxcore
 
 import android.os.Looper
+import com.tencent.imsdk.v2.V2TIMCallback
+import com.tencent.imsdk.v2.V2TIMManager
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import org.robolectric.Shadows.shadowOf
 
@@ -19,3 +21,9 @@ class Completion : CompletionHandler {
         result = code.toString()
     }
 }
+
+/** Logs the user in to the chat replacement. */
+fun login(userID: String) = V2TIMManager.getInstance().login(userID, "", object : V2TIMCallback {
+    override fun onSuccess() = Unit
+    override fun onError(code: Int, desc: String?) = throw AssertionError(desc)
+})

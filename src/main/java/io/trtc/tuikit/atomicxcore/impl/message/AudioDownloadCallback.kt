@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.api.message.AudioMessagePayload
 internal class AudioDownloadCallback(
     private val downloader: MediaDownloadSession,
     private val completion: CompletionHandler?,
-    private val msgId: String
+    private val localPath: String
 ) : V2TIMDownloadCallback {
 
     /**
@@ -24,13 +24,13 @@ internal class AudioDownloadCallback(
     }
 
     /**
-     * Builds the audio payload through the updater for this `msgId`. Audio results carry no
+     * Builds the audio payload through the updater with the downloaded `localPath`. Audio results carry no
      * quality, so `null` is passed.
      */
     override fun onSuccess() {
         val updated = downloader.updatePayload(
             payload = AudioMessagePayload(),
-            updater = AudioUrlPayloadUpdaterCopy(msgId)
+            updater = AudioUrlPayloadUpdater(localPath)
         )
         downloader.applyResult(quality = null, updatedPayload = updated)
         completion?.onSuccess()

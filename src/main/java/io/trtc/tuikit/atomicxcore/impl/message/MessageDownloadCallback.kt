@@ -14,12 +14,12 @@ class MessageDownloadCallback(
     override fun onError(code: Int, desc: String) {
         // A failed download resets the state to 0 before the handler is told, so the handler never
         // sees it still marked as downloading.
-        repository.setDownloadState(0)
+        repository.setProgress(0)
         handler?.onFailure(code, desc)
     }
 
     override fun onProgress(progressInfo: V2TIMElem.V2ProgressInfo) {
-        MediaDownloadSession.reportProgress(repository, progressInfo)
+        repository.reportProgress(progressInfo)
     }
 
     override fun onSuccess() {

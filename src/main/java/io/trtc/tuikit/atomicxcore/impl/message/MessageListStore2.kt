@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -70,6 +71,13 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
             sentMessages.collect { (id, message) ->
                 if (id == conversationID) {
                     messageList.update { it + message }
+                }
+            }
+        }
+        scope.launch {
+            MediaDownloadSession.mediaEvents.filterIsInstance<MessageMediaDownloadEventData>().collect { event ->
+                messageList.update { list ->
+                    list.map { if (it.msgID == event.messageID) it.copy(messagePayload = event.messagePayload) else it }
                 }
             }
         }

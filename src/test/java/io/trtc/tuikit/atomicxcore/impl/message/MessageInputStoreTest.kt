@@ -1,7 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.message
 
 import com.tencent.imsdk.v2.ChatServer
-import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -12,6 +11,7 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageListStore
 import io.trtc.tuikit.atomicxcore.api.message.SendMessageOption
 import io.trtc.tuikit.atomicxcore.api.message.TextMessagePayload
 import io.trtc.tuikit.atomicxcore.idle
+import io.trtc.tuikit.atomicxcore.login
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -26,10 +26,7 @@ class MessageInputStoreTest {
     fun setUp() {
         ChatServer.reset()
         ChatServer.addUser("bob", "Bob", null)
-        V2TIMManager.getInstance().login("alice", "", object : V2TIMCallback {
-            override fun onSuccess() = Unit
-            override fun onError(code: Int, desc: String?) = Unit
-        })
+        login("alice")
     }
 
     @Test

@@ -18,6 +18,7 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageStatus
 import io.trtc.tuikit.atomicxcore.api.message.MessageType
 import io.trtc.tuikit.atomicxcore.api.message.TextMessagePayload
 import io.trtc.tuikit.atomicxcore.idle
+import io.trtc.tuikit.atomicxcore.login
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,10 +39,7 @@ class MessageListStoreTest {
         ChatServer.reset()
         ChatServer.addUser("alice", "Alice", null)
         ChatServer.addUser("bob", "Bob", null)
-        V2TIMManager.getInstance().login("alice", "", object : V2TIMCallback {
-            override fun onSuccess() = Unit
-            override fun onError(code: Int, desc: String?) = Unit
-        })
+        login("alice")
     }
 
     private fun fromBob(text: String) = ChatServer.sendMessage("bob", "alice", null, manager.createTextMessage(text))
@@ -154,10 +152,7 @@ class MessageListStoreTest {
         load(carol, null)
         assertEquals(MessageType.MERGED, carol.getState().messageList.value.single().messageType)
 
-        V2TIMManager.getInstance().login("bob", "", object : V2TIMCallback {
-            override fun onSuccess() = Unit
-            override fun onError(code: Int, desc: String?) = Unit
-        })
+        login("bob")
         val bobView = MessageListStore.create("c2c_alice")
         load(bobView, null)
         assertTrue(bobView.getState().messageList.value.first().receipt.isPeerRead)
