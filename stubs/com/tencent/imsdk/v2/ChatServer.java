@@ -24,6 +24,7 @@ public final class ChatServer {
     public static final int ERR_USER_NOT_FOUND = 20003;
     public static final int ERR_GROUP_NOT_FOUND = 10010;
     public static final int ERR_NOT_GROUP_MEMBER = 10007;
+    public static final int ERR_NO_PERMISSION = 10004;
 
     static final class User {
         final String userID;
@@ -144,25 +145,39 @@ public final class ChatServer {
         lastSeq = 0;
         V2TIMManager.getInstance().loginUser = null;
         V2TIMManager.getMessageManager().listeners.clear();
+        V2TIMManager.getFriendshipManager().listeners.clear();
     }
 
-    /** Registers a user, or changes the profile of one that exists. */
-    public static synchronized void addUser(String userID, String nickName, String faceUrl) {
-        User user = user(userID);
-        user.nickName = nickName;
-        user.faceUrl = faceUrl;
+    /** Registers a user, or changes the profile of one that exists; its friends hear of the change. */
+    public static void addUser(String userID, String nickName, String faceUrl) {
+        synchronized (ChatServer.class) {
+            User user = user(userID);
+            user.nickName = nickName;
+            user.faceUrl = faceUrl;
+        }
+        V2TIMManager.getFriendshipManager().profileChanged(userID);
+    }
+
+    /** Makes two registered users friends of each other. */
+    public static synchronized void addFriends(String userID, String friendID) {
+        user(userID).friendRemarks.put(friendID, null);
+        user(friendID).friendRemarks.put(userID, null);
     }
 
     static synchronized User user(String userID) {
         return users.computeIfAbsent(userID, User::new);
     }
 
-    /** Creates a group whose members are the given registered users. */
+    /** Creates a group whose members are the given users, the first of them its owner. */
     public static synchronized void createGroup(String groupID, List<String> memberIDs) {
         Group group = groups.computeIfAbsent(groupID, Group::new);
         for (String id : memberIDs) {
             user(id);
-            group.members.put(id, new Member(id));
+            Member member = new Member(id);
+            if (group.members.isEmpty()) {
+                member.role = V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_OWNER;
+            }
+            group.members.put(id, member);
         }
     }
 

@@ -17,4 +17,12 @@ public class V2TIMGroupMemberFullInfo extends V2TIMGroupMemberInfo {
     public long getMuteUntil() {
         return muteUntil;
     }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public void setNameCard(String nameCard) {
+        this.nameCard = nameCard;
+    }
 }

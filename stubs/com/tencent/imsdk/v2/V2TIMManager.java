@@ -6,6 +6,8 @@ public class V2TIMManager {
     private static final V2TIMManager instance = new V2TIMManager();
     private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();
     private static final V2TIMConversationManager conversationManager = new V2TIMConversationManager();
+    private static final V2TIMGroupManager groupManager = new V2TIMGroupManager();
+    private static final V2TIMFriendshipManager friendshipManager = new V2TIMFriendshipManager();
 
     String loginUser;
 
@@ -19,6 +21,14 @@ public class V2TIMManager {
 
     public static V2TIMConversationManager getConversationManager() {
         return conversationManager;
+    }
+
+    public static V2TIMGroupManager getGroupManager() {
+        return groupManager;
+    }
+
+    public static V2TIMFriendshipManager getFriendshipManager() {
+        return friendshipManager;
     }
 
     /** Logs the user in, registering it with the server on its first log-in. */

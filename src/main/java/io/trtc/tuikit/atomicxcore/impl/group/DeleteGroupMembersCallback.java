@@ -12,16 +12,16 @@ import java.util.List;
 import kotlin.Result;
 import kotlin.Unit;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Treats the batch as all-or-nothing, even though the SDK reports a result per member.
  */
 public final class DeleteGroupMembersCallback implements V2TIMValueCallback<List> {
 
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public DeleteGroupMembersCallback(CancellableContinuationImpl continuation) {
+    public DeleteGroupMembersCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -55,7 +55,7 @@ public final class DeleteGroupMembersCallback implements V2TIMValueCallback<List
             ContinuationResumer.resumeWithFailure(groupOperationError, this.continuation);
         } else {
             Result.Companion companion = Result.Companion;
-            this.continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+            this.continuation.resumeWith(Unit.INSTANCE);
         }
     }
 

@@ -14,14 +14,14 @@ class FriendInfoChangeListener(private val repository: GroupMemberConverter) :
         infoList?.let {
             // If a userID appears twice, associateBy keeps the last entry.
             val infoMap = infoList.associateBy { it?.userID }
-            // Members with no matching friend entry stay as they are. Only nickName and faceUrl
+            // Members with no matching friend entry stay as they are. Only nickname and avatarURL
             // are replaced.
             repository.membersFlow.update { list ->
                 list.map { member ->
                     infoMap[member.userID]?.let { friendInfo ->
                         member.copy(
-                            nickName = friendInfo.userProfile.nickName,
-                            faceUrl = friendInfo.userProfile.faceUrl,
+                            nickname = friendInfo.userProfile.nickName,
+                            avatarURL = friendInfo.userProfile.faceUrl,
                         )
                     } ?: member
                 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Resolves one group's info from the IM result list, or fails the continuation with a
@@ -18,9 +18,9 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  */
 public final class GroupInfoCallback implements V2TIMValueCallback<List<V2TIMGroupInfoResult>> {
 
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public GroupInfoCallback(CancellableContinuationImpl continuation) {
+    public GroupInfoCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 

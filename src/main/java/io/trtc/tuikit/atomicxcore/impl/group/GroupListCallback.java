@@ -10,7 +10,7 @@ import java.util.List;
 import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Resumes with the SDK's list, or with an empty list when it is null, so callers never receive
@@ -18,9 +18,9 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  */
 public final class GroupListCallback implements V2TIMValueCallback<List> {
 
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public GroupListCallback(CancellableContinuationImpl continuation) {
+    public GroupListCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -36,7 +36,7 @@ public final class GroupListCallback implements V2TIMValueCallback<List> {
     @Override
     public void onSuccess(List list) {
         Result.Companion companion = Result.Companion;
-        this.continuation.resumeWith(Result.constructor_impl(list != null ? list : CollectionsKt.emptyList()));
+        this.continuation.resumeWith(list != null ? list : CollectionsKt.emptyList());
     }
 
 }

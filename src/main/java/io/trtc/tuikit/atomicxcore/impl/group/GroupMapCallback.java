@@ -10,16 +10,16 @@ import java.util.Map;
 import kotlin.Result;
 import kotlin.collections.MapsKt;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Resumes with the SDK's map, or with an empty map when it is null, so callers never receive null.
  */
 public final class GroupMapCallback implements V2TIMValueCallback<Map> {
 
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public GroupMapCallback(CancellableContinuationImpl continuation) {
+    public GroupMapCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -35,7 +35,7 @@ public final class GroupMapCallback implements V2TIMValueCallback<Map> {
     @Override
     public void onSuccess(Map map) {
         Result.Companion companion = Result.Companion;
-        this.continuation.resumeWith(Result.constructor_impl(map != null ? map : MapsKt.emptyMap()));
+        this.continuation.resumeWith(map != null ? map : MapsKt.emptyMap());
     }
 
 }

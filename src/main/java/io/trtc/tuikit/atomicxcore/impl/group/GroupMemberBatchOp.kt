@@ -14,8 +14,8 @@ class GroupMemberBatchOp(
      */
     suspend fun run() {
         try {
-            repository.nonNull(members)
-            // With a null handler, nonNull still runs and its outcome goes unreported.
+            repository.addMembers(members)
+            // With a null handler, addMembers still runs and its outcome goes unreported.
             handler?.onSuccess()
         } catch (e: GroupOperationError) {
             handler?.onFailure(e.code, e.desc)

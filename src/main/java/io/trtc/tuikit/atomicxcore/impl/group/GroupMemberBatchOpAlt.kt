@@ -9,12 +9,12 @@ internal class GroupMemberBatchOpAlt(
     private val handler: CompletionHandler?
 ) {
     /**
-     * Same flow as GroupMemberBatchOp: only GroupOperationError reaches onFailure, and other
+     * Same flow as GroupMemberBatchOp, for deleting: only GroupOperationError reaches onFailure, and other
      * exceptions propagate to the caller.
      */
     suspend fun run() {
         try {
-            repository.nonNull(members)
+            repository.deleteMembers(members)
             handler?.onSuccess()
         } catch (error: GroupOperationError) {
             handler?.onFailure(error.code, error.desc)

@@ -13,18 +13,18 @@ import java.util.List;
 import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Converts SDK member records into API members, keeping the SDK's order.
  */
 public final class GroupMemberListCallback implements V2TIMValueCallback<List> {
 
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
     public final GroupMemberConverter converter;
 
-    public GroupMemberListCallback(CancellableContinuationImpl continuation, GroupMemberConverter converter) {
+    public GroupMemberListCallback(CancellableContinuation continuation, GroupMemberConverter converter) {
         this.continuation = continuation;
         this.converter = converter;
     }
@@ -52,7 +52,7 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List> {
         }
 
         Result.Companion companion = Result.Companion;
-        this.continuation.resumeWith(Result.constructor_impl(converted));
+        this.continuation.resumeWith(converted);
     }
 
 }

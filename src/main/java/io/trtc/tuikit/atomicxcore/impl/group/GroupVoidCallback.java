@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 import kotlin.Result;
 import kotlin.Unit;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * The success path resumes with Unit. Failures carry the SDK code and message in
@@ -16,9 +16,9 @@ import kotlinx.coroutines.CancellableContinuationImpl;
  */
 public final class GroupVoidCallback implements V2TIMCallback {
 
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public GroupVoidCallback(CancellableContinuationImpl continuation) {
+    public GroupVoidCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -31,7 +31,7 @@ public final class GroupVoidCallback implements V2TIMCallback {
     @Override
     public void onSuccess() {
         Result.Companion companion = Result.Companion;
-        this.continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+        this.continuation.resumeWith(Unit.INSTANCE);
     }
 
 }

@@ -15,7 +15,7 @@ class MemberInfoCallback(
     private val continuation: CancellableContinuation<List<GroupMember>>
 ) : V2TIMValueCallback<V2TIMGroupMemberInfoResult> {
     override fun onError(code: Int, desc: String?) {
-        ContinuationResumer.resumeWithError(
+        ContinuationResumer.resumeWithFailure(
             GroupOperationError(code, desc),
             continuation
         )
@@ -24,7 +24,7 @@ class MemberInfoCallback(
     override fun onSuccess(result: V2TIMGroupMemberInfoResult?) {
         // A null result or null memberInfoList succeeds with an empty list rather than failing.
         val resultList = result?.memberInfoList?.map {
-            repository.convert(it)
+            GroupMemberConverter.convert(it)
         } ?: emptyList()
         // Paging state changes only for the MEMBER filter, so other roles leave nextSeq and
         // hasMore untouched.

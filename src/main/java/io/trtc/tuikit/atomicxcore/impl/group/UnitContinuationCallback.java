@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 import kotlin.Result;
 import kotlin.Unit;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Continuation-based success/error bridge for IM operations that
@@ -19,9 +19,9 @@ public final class UnitContinuationCallback implements V2TIMCallback {
     /**
      * Resumed exactly once per SDK callback, by either onError or onSuccess.
      */
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public UnitContinuationCallback(CancellableContinuationImpl continuation) {
+    public UnitContinuationCallback(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -37,7 +37,7 @@ public final class UnitContinuationCallback implements V2TIMCallback {
     @Override
     public void onSuccess() {
         Result.Companion companion = Result.Companion;
-        this.continuation.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+        this.continuation.resumeWith(Unit.INSTANCE);
     }
 
 }
