@@ -13,8 +13,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 public final class ChatServer {
     public static final int ERR_INVALID_PARAMETERS = 6017;
@@ -30,7 +34,13 @@ public final class ChatServer {
         final String userID;
         String nickName;
         String faceUrl;
-        final Map<String, String> friendRemarks = new HashMap<>();
+        final Map<String, String> friendRemarks = new LinkedHashMap<>();
+        /** Applications to become this user's friend: applicant to wording. */
+        final Map<String, String> friendApplications = new LinkedHashMap<>();
+        int unreadApplications;
+        final Set<String> blackList = new LinkedHashSet<>();
+        /** This user's conversation groups: name to conversation IDs. */
+        final Map<String, Set<String>> conversationGroups = new LinkedHashMap<>();
 
         User(String userID) {
             this.userID = userID;
@@ -54,11 +64,13 @@ public final class ChatServer {
 
     static final class Group {
         final String groupID;
+        String name;
         final Map<String, Member> members = new LinkedHashMap<>();
         final List<String> pinnedMsgIDs = new ArrayList<>();
 
         Group(String groupID) {
             this.groupID = groupID;
+            this.name = groupID;
         }
     }
 
@@ -146,6 +158,33 @@ public final class ChatServer {
         V2TIMManager.getInstance().loginUser = null;
         V2TIMManager.getMessageManager().listeners.clear();
         V2TIMManager.getFriendshipManager().listeners.clear();
+        V2TIMManager.getConversationManager().listeners.clear();
+    }
+
+    /**
+     * Pages through the candidates whose texts contain the keyword, ignoring case; an empty
+     * keyword is refused.
+     */
+    static <T> void search(String keyword, int cursor, int count, List<T> candidates, Function<T, String[]> texts,
+            V2TIMValueCallback<V2TIMSearchResult<T>> callback) {
+        if (keyword == null || keyword.trim().isEmpty()) {
+            callback.onError(ERR_INVALID_PARAMETERS, "keyword is empty");
+            return;
+        }
+        String needle = keyword.toLowerCase(Locale.ROOT);
+        List<T> found = new ArrayList<>();
+        for (T candidate : candidates) {
+            for (String text : texts.apply(candidate)) {
+                if (text != null && text.toLowerCase(Locale.ROOT).contains(needle)) {
+                    found.add(candidate);
+                    break;
+                }
+            }
+        }
+        int from = Math.min(cursor, found.size());
+        int to = Math.min(from + count, found.size());
+        callback.onSuccess(new V2TIMSearchResult<>(found.size(), new ArrayList<>(found.subList(from, to)), to,
+                to >= found.size()));
     }
 
     /** Registers a user, or changes the profile of one that exists; its friends hear of the change. */
@@ -158,10 +197,25 @@ public final class ChatServer {
         V2TIMManager.getFriendshipManager().profileChanged(userID);
     }
 
-    /** Makes two registered users friends of each other. */
-    public static synchronized void addFriends(String userID, String friendID) {
-        user(userID).friendRemarks.put(friendID, null);
-        user(friendID).friendRemarks.put(userID, null);
+    /** Makes two users friends of each other; the logged-in one among them hears of it. */
+    public static void addFriends(String userID, String friendID) {
+        synchronized (ChatServer.class) {
+            user(userID).friendRemarks.put(friendID, null);
+            user(friendID).friendRemarks.put(userID, null);
+            user(userID).friendApplications.remove(friendID);
+            user(friendID).friendApplications.remove(userID);
+        }
+        V2TIMManager.getFriendshipManager().changed(userID, friendID);
+    }
+
+    /** A user applies to become another's friend; the logged-in one among them hears of it. */
+    public static void applyFriend(String fromUserID, String toUserID, String wording) {
+        synchronized (ChatServer.class) {
+            User to = user(toUserID);
+            to.friendApplications.put(fromUserID, wording);
+            to.unreadApplications++;
+        }
+        V2TIMManager.getFriendshipManager().changed(fromUserID, toUserID);
     }
 
     static synchronized User user(String userID) {
@@ -234,6 +288,7 @@ public final class ChatServer {
             throw new IOException(e.code + " " + e.getMessage());
         }
         V2TIMManager.getMessageManager().deliver(msg);
+        V2TIMManager.getConversationManager().changed();
         return msg;
     }
 

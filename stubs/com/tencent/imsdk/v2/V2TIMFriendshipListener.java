@@ -7,4 +7,8 @@ public abstract class V2TIMFriendshipListener {
     /** Friends of the logged-in user changed their profiles. */
     public void onFriendInfoChanged(List<V2TIMFriendInfo> infoList) {
     }
+
+    /** The logged-in user's friends, applications or black list changed. */
+    public void onFriendshipChanged() {
+    }
 }

@@ -3,8 +3,13 @@ package com.tencent.imsdk.v2;
 
 public class V2TIMGroupInfo {
     String groupID;
+    String groupName;
 
     public String getGroupID() {
         return groupID;
+    }
+
+    public String getGroupName() {
+        return groupName;
     }
 }

@@ -186,4 +186,39 @@ public class V2TIMGroupManager {
         }
         callback.onSuccess(results);
     }
+
+    /** The groups of the logged-in user whose ID or name contains the keyword. */
+    public void searchGroups(String keyword, int cursor, int count,
+            V2TIMValueCallback<V2TIMSearchResult<V2TIMGroupInfo>> callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        List<V2TIMGroupInfo> joined = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            for (ChatServer.Group group : ChatServer.groups.values()) {
+                if (group.members.containsKey(self)) {
+                    V2TIMGroupInfo info = new V2TIMGroupInfo();
+                    info.groupID = group.groupID;
+                    info.groupName = group.name;
+                    joined.add(info);
+                }
+            }
+        }
+        ChatServer.search(keyword, cursor, count, joined, g -> new String[] {g.groupID, g.groupName}, callback);
+    }
+
+    /** The members of the logged-in user's groups whose ID, nickname or name card contains the keyword. */
+    public void searchGroupMembers(String keyword, int cursor, int count,
+            V2TIMValueCallback<V2TIMSearchResult<V2TIMGroupMemberFullInfo>> callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        List<V2TIMGroupMemberFullInfo> members = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            for (ChatServer.Group group : ChatServer.groups.values()) {
+                if (group.members.containsKey(self)) {
+                    for (String userID : group.members.keySet()) {
+                        members.add(ChatServer.memberInfo(group.groupID, userID));
+                    }
+                }
+            }
+        }
+        ChatServer.search(keyword, cursor, count, members, m -> new String[] {m.userID, m.nickName, m.nameCard}, callback);
+    }
 }

@@ -2,6 +2,9 @@
 // server clock, and the managers.
 package com.tencent.imsdk.v2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class V2TIMManager {
     private static final V2TIMManager instance = new V2TIMManager();
     private static final V2TIMMessageManager messageManager = new V2TIMMessageManager();
@@ -49,5 +52,18 @@ public class V2TIMManager {
     /** The server's clock, in seconds. */
     public long getServerTime() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** Registered users whose ID or nickname contains the keyword. */
+    public void searchUsers(String keyword, int cursor, int count,
+            V2TIMValueCallback<V2TIMSearchResult<V2TIMUserFullInfo>> callback) {
+        List<V2TIMUserFullInfo> users = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            for (String userID : ChatServer.users.keySet()) {
+                users.add(ChatServer.userInfo(userID));
+            }
+        }
+        users.sort((a, b) -> a.userID.compareTo(b.userID));
+        ChatServer.search(keyword, cursor, count, users, u -> new String[] {u.userID, u.nickName}, callback);
     }
 }

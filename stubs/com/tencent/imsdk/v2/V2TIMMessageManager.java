@@ -98,6 +98,7 @@ public class V2TIMMessageManager {
             return null;
         }
         callback.onSuccess(message);
+        V2TIMManager.getConversationManager().changed();
         return message.msgID;
     }
 
@@ -351,5 +352,20 @@ public class V2TIMMessageManager {
             result.put(text, "[" + targetLanguage + "] " + text);
         }
         callback.onSuccess(result);
+    }
+
+    /** The logged-in user's text messages that contain the keyword, the newest first. */
+    public void searchCloudMessages(String keyword, int cursor, int count,
+            V2TIMValueCallback<V2TIMSearchResult<V2TIMMessage>> callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        List<V2TIMMessage> visible = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            for (V2TIMMessage msg : ChatServer.messages) {
+                if (self != null && msg.getTextElem() != null && !msg.deletedBy.contains(self) && ChatServer.reaches(msg, self)) {
+                    visible.add(0, msg);
+                }
+            }
+        }
+        ChatServer.search(keyword, cursor, count, visible, m -> new String[] {m.getTextElem().getText()}, callback);
     }
 }
