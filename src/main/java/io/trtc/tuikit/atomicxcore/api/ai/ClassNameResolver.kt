@@ -6,7 +6,7 @@ package io.trtc.tuikit.atomicxcore.api.ai
 object ClassNameResolver {
 
     @JvmStatic
-    fun getClassName(map: Map<Any, Any>, clazz: Class<*>, expression: String): String {
+    fun resolve(map: Map<*, *>, clazz: Class<*>, expression: String): String {
         // Depends only on clazz; String::class.java gives "java.lang.String".
         return clazz.name
     }

@@ -66,21 +66,21 @@ abstract class MusicStore {
         @JvmStatic
         @Throws(Exception::class)
         fun create(liveID: String): MusicStore {
-            val manager = StoreManager.instance
+            val manager = StoreManager.shared
             val storeName = MusicStore::class.java.name
             // Dispatch is by fully qualified class name, so renaming or moving a store class
             // changes which branch it takes.
             return when (storeName) {
                 // Global stores are singletons shared by all rooms
-                AudioEffectStore::class.java.name -> AudioEffectStoreImpl.instance as MusicStore
-                BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.instance as MusicStore
-                DeviceStore::class.java.name -> DeviceStoreImpl.instance as MusicStore
-                LiveListStore::class.java.name -> LiveListStoreImpl.instance as MusicStore
-                RoomStore::class.java.name -> RoomStoreImpl.instance as MusicStore
+                AudioEffectStore::class.java.name -> AudioEffectStoreImpl.shared as MusicStore
+                BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.shared as MusicStore
+                DeviceStore::class.java.name -> DeviceStoreImpl.shared as MusicStore
+                LiveListStore::class.java.name -> LiveListStoreImpl.shared as MusicStore
+                RoomStore::class.java.name -> RoomStoreImpl.shared as MusicStore
                 else -> {
                     manager.logger.log(1, "getStore " + MusicStore::class.java.simpleName + " roomID is empty")
                     // Room-scoped stores are cached per liveID and store type
-                    val roomStores = manager.storeMap.getOrPut(liveID) { ConcurrentHashMap() }
+                    val roomStores = manager.stores.getOrPut(liveID) { ConcurrentHashMap() }
                     val key = MusicStore::class.java.name
                     // Only a cache miss builds a store; later calls with the same liveID get the
                     // stored instance, so its state carries across callers.

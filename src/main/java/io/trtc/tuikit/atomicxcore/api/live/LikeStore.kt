@@ -14,7 +14,7 @@ import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantStore
 import io.trtc.tuikit.atomicxcore.api.room.RoomStore
 import io.trtc.tuikit.atomicxcore.impl.ai.AITranscriberStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.barrage.BarrageStoreImpl
-import io.trtc.tuikit.atomicxcore.impl.common.StoreFactory
+import io.trtc.tuikit.atomicxcore.impl.common.StoreManager
 import io.trtc.tuikit.atomicxcore.impl.device.AudioEffectStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.BaseBeautyStoreImpl
 import io.trtc.tuikit.atomicxcore.impl.device.DeviceStoreImpl
@@ -54,7 +54,7 @@ abstract class LikeStore {
          */
         @JvmStatic
         fun create(liveID: String): LikeStore {
-            val factory = StoreFactory.shared
+            val factory = StoreManager.shared
             val store: LikeStore
             // Global singletons are shared; all other stores are cached per live room
             if (LikeStore::class.java.name == AudioEffectStore::class.java.name) {
@@ -87,7 +87,7 @@ abstract class LikeStore {
                 }
                 // The per-room map is created on the first request for a liveID and reused
                 // afterwards, so stores of different rooms never share entries.
-                val roomStores = factory.storeMap.getOrPut(liveID) { ConcurrentHashMap() }
+                val roomStores = factory.stores.getOrPut(liveID) { ConcurrentHashMap() }
                 val key = ClassNameResolver.resolve(roomStores, LikeStore::class.java, "getName(...)")
                 // A store is built only when the per-room map has no entry for key. Later calls
                 // get the cached instance back.

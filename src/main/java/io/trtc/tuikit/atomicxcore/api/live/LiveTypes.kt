@@ -1,0 +1,42 @@
+package io.trtc.tuikit.atomicxcore.api.live
+
+import kotlinx.coroutines.flow.StateFlow
+
+data class LiveUserInfo(
+    var userID: String = "",
+    var userName: String = "",
+    var avatarURL: String = "",
+)
+
+data class LikeState(
+    val totalLikeCount: StateFlow<Int>,
+)
+
+abstract class LikeListener {
+    /** Another user sent likes; totalLikesReceived counts all that the live has had. */
+    open fun onReceiveLikesMessage(liveID: String, totalLikesReceived: Int, sender: LiveUserInfo) = Unit
+}
+
+abstract class LiveAudienceListener {
+    open fun onAudienceJoined(audience: LiveUserInfo) = Unit
+
+    open fun onAudienceLeft(audience: LiveUserInfo) = Unit
+}
+
+/** A live's battles; the store factories name it. */
+abstract class BattleStore
+
+/** A live's guests on its seats; the store factories name it. */
+abstract class CoGuestStore
+
+/** A live's links with other hosts; the store factories name it. */
+abstract class CoHostStore
+
+/** The list of lives, global; the store factories name it. */
+abstract class LiveListStore
+
+/** A live's seats; the store factories name it. */
+abstract class LiveSeatStore
+
+/** A live's closing summary; the store factories name it. */
+abstract class LiveSummaryStore

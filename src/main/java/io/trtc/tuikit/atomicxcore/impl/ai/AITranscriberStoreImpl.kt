@@ -1,0 +1,5 @@
+package io.trtc.tuikit.atomicxcore.impl.ai
+
+import io.trtc.tuikit.atomicxcore.api.ai.AITranscriberStore
+
+class AITranscriberStoreImpl(val roomID: String) : AITranscriberStore()

@@ -1,0 +1,206 @@
+// Stand-in for the room engine (no media): local devices and lives, recorded in EngineServer.
+// The logged-in user is the chat SDK's. Callbacks run at once on the calling thread.
+package com.tencent.cloud.tuikit.engine.room;
+
+import android.view.View;
+
+import com.tencent.cloud.tuikit.engine.EngineServer;
+import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
+import com.tencent.imsdk.v2.V2TIMManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TUIRoomEngine {
+    private static final TUIRoomEngine instance = new TUIRoomEngine();
+    public final List<TUIRoomObserver> observers = new CopyOnWriteArrayList<>();
+    private final TUIMusicPlayer musicPlayer = new TUIMusicPlayer();
+
+    public static TUIRoomEngine sharedInstance() {
+        return instance;
+    }
+
+    /** The logged-in user, as the chat SDK and the rooms know it. */
+    public static TUIRoomDefine.UserInfo getSelfInfo() {
+        TUIRoomDefine.UserInfo info = new TUIRoomDefine.UserInfo();
+        String userId = V2TIMManager.getInstance().getLoginUser();
+        info.userId = userId == null ? "" : userId;
+        return info;
+    }
+
+    public void addObserver(TUIRoomObserver observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(TUIRoomObserver observer) {
+        observers.remove(observer);
+    }
+
+    public TUIMusicPlayer getMusicPlayer() {
+        return musicPlayer;
+    }
+
+    public void openLocalMicrophone(TUIRoomDefine.ActionCallback callback) {
+        EngineServer.Devices devices = EngineServer.devices;
+        if (!devices.microphoneAvailable) {
+            callback.onError(TUICommonDefine.Error.MICROPHONE_OCCUPIED, "microphone is occupied");
+            return;
+        }
+        devices.microphoneOpen = true;
+        callback.onSuccess();
+    }
+
+    public void closeLocalMicrophone() {
+        EngineServer.devices.microphoneOpen = false;
+    }
+
+    public void openLocalCamera(boolean isFront, TUIRoomDefine.VideoQuality quality, TUIRoomDefine.ActionCallback callback) {
+        EngineServer.Devices devices = EngineServer.devices;
+        if (!devices.cameraAvailable) {
+            callback.onError(TUICommonDefine.Error.CAMERA_OCCUPIED, "camera is occupied");
+            return;
+        }
+        devices.cameraOpen = true;
+        devices.frontCamera = isFront;
+        devices.videoQuality = quality;
+        callback.onSuccess();
+    }
+
+    public void closeLocalCamera() {
+        EngineServer.devices.cameraOpen = false;
+    }
+
+    public void switchCamera(boolean isFront) {
+        EngineServer.devices.frontCamera = isFront;
+    }
+
+    public void setAudioRoute(TUIRoomDefine.AudioRoute route) {
+        EngineServer.devices.audioRoute = route;
+    }
+
+    public void startScreenSharing() {
+        EngineServer.devices.screenSharing = true;
+    }
+
+    public void stopScreenSharing() {
+        EngineServer.devices.screenSharing = false;
+    }
+
+    public void updateVideoQuality(TUIRoomDefine.VideoQuality quality) {
+        EngineServer.devices.videoQuality = quality;
+    }
+
+    public void setVideoResolutionMode(TUIRoomDefine.ResolutionMode mode) {
+        EngineServer.devices.resolutionMode = mode;
+    }
+
+    public void setLocalVideoMirror(TUIRoomDefine.MirrorType type) {
+        EngineServer.devices.mirrorType = type;
+    }
+
+    public void setCaptureVolume(int volume) {
+        EngineServer.devices.captureVolume = volume;
+    }
+
+    public void setOutputVolume(int volume) {
+        EngineServer.devices.outputVolume = volume;
+    }
+
+    /** Previews the camera in the view without publishing it. */
+    public void startCameraDeviceTest(View view, TUIRoomDefine.ActionCallback callback) {
+        if (!EngineServer.devices.cameraAvailable) {
+            callback.onError(TUICommonDefine.Error.CAMERA_OCCUPIED, "camera is occupied");
+            return;
+        }
+        EngineServer.devices.cameraTestView = view;
+        callback.onSuccess();
+    }
+
+    public void stopCameraDeviceTest() {
+        EngineServer.devices.cameraTestView = null;
+    }
+
+    /** A page of the live's users, from position nextSequence. */
+    public void getUserList(String roomId, long nextSequence, TUIRoomDefine.GetUserListCallback callback) {
+        TUIRoomDefine.UserListResult result = new TUIRoomDefine.UserListResult();
+        synchronized (EngineServer.class) {
+            List<TUIRoomDefine.UserInfo> users = new java.util.ArrayList<>(EngineServer.room(roomId).users.values());
+            int from = (int) Math.min(nextSequence, users.size());
+            int to = Math.min(from + 100, users.size());
+            result.userInfoList.addAll(users.subList(from, to));
+            result.nextSequence = to < users.size() ? to : 0;
+        }
+        callback.onSuccess(result);
+    }
+
+    /** Checks that the logged-in user may manage the target in the live: owner over all, admin over plain users. */
+    private static boolean manages(String roomId, String userId, TUIRoomDefine.ActionCallback callback) {
+        EngineServer.Room room = EngineServer.room(roomId);
+        TUIRoomDefine.UserInfo self = room.users.get(getSelfInfo().userId);
+        TUIRoomDefine.UserInfo target = room.users.get(userId);
+        if (target == null) {
+            callback.onError(TUICommonDefine.Error.USER_NOT_EXIST, userId + " is not in " + roomId);
+            return false;
+        }
+        if (self == null || self == target || self.userRole.ordinal() >= target.userRole.ordinal()) {
+            callback.onError(TUICommonDefine.Error.PERMISSION_DENIED, "no permission over " + userId);
+            return false;
+        }
+        return true;
+    }
+
+    public void kickRemoteUserOutOfRoom(String roomId, String userId, TUIRoomDefine.ActionCallback callback) {
+        synchronized (EngineServer.class) {
+            if (!manages(roomId, userId, callback)) {
+                return;
+            }
+        }
+        EngineServer.leaveRoom(roomId, userId);
+        callback.onSuccess();
+    }
+
+    /** The owner makes a user a manager or a plain user. */
+    public void changeUserRole(String roomId, String userId, TUIRoomDefine.Role role, TUIRoomDefine.ActionCallback callback) {
+        synchronized (EngineServer.class) {
+            EngineServer.Room room = EngineServer.room(roomId);
+            TUIRoomDefine.UserInfo self = room.users.get(getSelfInfo().userId);
+            if (self == null || self.userRole != TUIRoomDefine.Role.ROOM_OWNER) {
+                callback.onError(TUICommonDefine.Error.PERMISSION_DENIED, "only the owner changes roles");
+                return;
+            }
+            if (!manages(roomId, userId, callback)) {
+                return;
+            }
+            room.users.get(userId).userRole = role;
+        }
+        callback.onSuccess();
+    }
+
+    public void disableSendingMessageByAdmin(String roomId, String userId, boolean isDisable,
+            TUIRoomDefine.ActionCallback callback) {
+        synchronized (EngineServer.class) {
+            if (!manages(roomId, userId, callback)) {
+                return;
+            }
+            if (isDisable) {
+                EngineServer.room(roomId).messageDisabled.add(userId);
+            } else {
+                EngineServer.room(roomId).messageDisabled.remove(userId);
+            }
+        }
+        callback.onSuccess();
+    }
+
+    /** The logged-in user sends likes in a live that it is in. */
+    public void sendLike(String roomId, int count, TUIRoomDefine.ActionCallback callback) {
+        String self = getSelfInfo().userId;
+        synchronized (EngineServer.class) {
+            if (!EngineServer.room(roomId).users.containsKey(self)) {
+                callback.onError(TUICommonDefine.Error.USER_NOT_EXIST, "not in " + roomId);
+                return;
+            }
+        }
+        EngineServer.sendLikes(roomId, self, count);
+        callback.onSuccess();
+    }
+}
