@@ -24,10 +24,10 @@ class ImageCache(private val context: Context) {
 
     private val logger = LoggerFactory.create("ImageCache", "file", "AtomicXCore-Call", "ImageCache")
     internal val memoryCache = MemoryCache()
-    private val cacheDir = File(context.cacheDir, CACHE_DIR).apply { if (!exists()) mkdirs() }
+    internal val cacheDir = File(context.cacheDir, CACHE_DIR).apply { if (!exists()) mkdirs() }
     /**
      * One daemon thread runs every disk read, write and trim in submission order, so a read queued
-     * after a put sees the written file.
+     * after a store sees the written file.
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor(ThreadFactory { r ->
         Thread(r, "AtomicXImageCache").apply { isDaemon = true }
@@ -40,8 +40,8 @@ class ImageCache(private val context: Context) {
         trimDiskCache()
     }
 
-    fun loadImage(key: String, completion: (Drawable?) -> Unit) {
-        val cacheKey = md5(key)
+    fun load(key: String, completion: (Drawable?) -> Unit) {
+        val cacheKey = hashKey(key)
 
         // Memory cache
         val cached = memoryCache.get(cacheKey)
@@ -63,8 +63,8 @@ class ImageCache(private val context: Context) {
 
         // Disk cache
         executor.execute {
-            // Same name scheme as put, so entries written there are found here.
-            val file = File(cacheDir, "${md5(key)}$CACHE_SUFFIX")
+            // Same name scheme as store, so entries written there are found here.
+            val file = File(cacheDir, "${hashKey(key)}$CACHE_SUFFIX")
             // A missing or zero-length file counts as a miss.
             if (!file.exists() || file.length() == 0L) {
                 mainHandler.post { completion(null) }
@@ -97,8 +97,8 @@ class ImageCache(private val context: Context) {
      * Decoding for the memory cache happens on the caller's thread. The callback runs on the main
      * thread after the write, even if the write failed.
      */
-    fun put(data: ByteArray, key: String, callback: DiskCacheReadTask?) {
-        val cacheKey = md5(key)
+    internal fun store(data: ByteArray, key: String, callback: DiskCacheReadTask?) {
+        val cacheKey = hashKey(key)
         if (data.isGif()) {
             memoryCache.put(cacheKey, ImageCacheValue(data))
         } else {
@@ -108,7 +108,7 @@ class ImageCache(private val context: Context) {
         }
 
         executor.execute {
-            val file = File(cacheDir, "${md5(key)}$CACHE_SUFFIX")
+            val file = File(cacheDir, "${hashKey(key)}$CACHE_SUFFIX")
             try {
                 FileOutputStream(file).use { it.write(data) }
             } catch (t: Throwable) {
@@ -181,7 +181,7 @@ class ImageCache(private val context: Context) {
                 instance ?: ImageCache(context.applicationContext).also { instance = it }
             }
 
-        internal fun md5(input: String): String {
+        internal fun hashKey(input: String): String {
             val digest = MessageDigest.getInstance("MD5").digest(input.toByteArray())
             return buildString(digest.size * 2) {
                 digest.forEach { b ->

@@ -25,7 +25,7 @@ internal class ImageDownloader {
 
   fun download(url: String, timeout: Long, maxRetries: Int, completion: (ImageResult) -> Unit) {
     if (url.isEmpty()) {
-      mainHandler.post { completion(ImageResult.Failure(InvalidUrlException)) }
+      mainHandler.post { completion(ImageResult.Failure(InvalidUrlException.INSTANCE)) }
       return
     }
     // Requests for a URL already in flight share one download.
@@ -63,12 +63,12 @@ internal class ImageDownloader {
       val urlObj = try {
         URL(url)
       } catch (e: Throwable) {
-        deliver(url, ImageResult.Failure(InvalidUrlException))
+        deliver(url, ImageResult.Failure(InvalidUrlException.INSTANCE))
         return
       }
       val scheme = urlObj.protocol
       if (scheme !in setOf("http", "https")) {
-        deliver(url, ImageResult.Failure(InvalidUrlException))
+        deliver(url, ImageResult.Failure(InvalidUrlException.INSTANCE))
         return
       }
 
@@ -110,7 +110,7 @@ internal class ImageDownloader {
           }
           val data = bos.toByteArray()
           if (data.isEmpty()) {
-            deliver(url, ImageResult.Failure(ImageDecodeException))
+            deliver(url, ImageResult.Failure(ImageDecodeException.INSTANCE))
           } else {
             deliver(url, ImageResult.Success(data))
           }
@@ -137,10 +137,10 @@ internal class ImageDownloader {
         // Timeouts retry immediately, without the 500 ms pause.
         fetchWithRetry(url, timeout, maxRetries, attempt + 1, state)
       } else {
-        deliver(url, ImageResult.Failure(RequestTimeoutException))
+        deliver(url, ImageResult.Failure(RequestTimeoutException.INSTANCE))
       }
     } catch (e: InterruptedException) {
-      deliver(url, ImageResult.Failure(TaskCancelledException))
+      deliver(url, ImageResult.Failure(TaskCancelledException.INSTANCE))
     } catch (t: Throwable) {
       if (state.cancelled) return
       if (attempt < maxRetries) {

@@ -5,4 +5,4 @@ import java.util.concurrent.Future
 /**
  * The volatile fields may be updated from one thread and read from another without a lock.
  */
-data class InFlight(val callbacks: List<Any>, @Volatile var future: Future<*>? = null, @Volatile var cancelled: Boolean = false)
+internal data class InFlight(val callbacks: MutableList<(ImageResult) -> Unit>, @Volatile var future: Future<*>? = null, @Volatile var cancelled: Boolean = false)
