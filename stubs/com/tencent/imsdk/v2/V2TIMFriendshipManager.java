@@ -156,4 +156,22 @@ public class V2TIMFriendshipManager {
             }
         });
     }
+
+    /** Each asked-for user's profile, with the logged-in user's remark where they are friends. */
+    public void getFriendsInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMFriendInfoResult>> callback) {
+        String self = self(callback);
+        if (self == null) {
+            return;
+        }
+        List<V2TIMFriendInfoResult> results = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            for (String id : userIDList) {
+                V2TIMFriendInfoResult result = new V2TIMFriendInfoResult();
+                result.friendInfo = friendInfo(id);
+                result.relation = ChatServer.user(self).friendRemarks.containsKey(id) ? 3 : 0;
+                results.add(result);
+            }
+        }
+        callback.onSuccess(results);
+    }
 }

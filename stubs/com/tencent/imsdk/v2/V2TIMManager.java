@@ -66,4 +66,17 @@ public class V2TIMManager {
         users.sort((a, b) -> a.userID.compareTo(b.userID));
         ChatServer.search(keyword, cursor, count, users, u -> new String[] {u.userID, u.nickName}, callback);
     }
+
+    /** The profiles of the registered users among those asked, in the order asked. */
+    public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
+        List<V2TIMUserFullInfo> found = new ArrayList<>();
+        synchronized (ChatServer.class) {
+            for (String userID : userIDList) {
+                if (ChatServer.users.containsKey(userID)) {
+                    found.add(ChatServer.userInfo(userID));
+                }
+            }
+        }
+        callback.onSuccess(found);
+    }
 }

@@ -6,12 +6,18 @@ package com.tencent.cloud.tuikit.engine;
 
 import android.view.View;
 
+import com.tencent.cloud.tuikit.engine.call.TUICallEngine;
+import com.tencent.cloud.tuikit.engine.call.TUICallObserver;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
+import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomObserver;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -43,7 +49,18 @@ public final class EngineServer {
         public int likes;
     }
 
+    /** What the call engine was told: who logged in, the views bound, the experimental calls. */
+    public static final class Calls {
+        public String loginUser;
+        public TUIVideoView localView;
+        public final Map<String, TUIVideoView> remoteViews = new HashMap<>();
+        public final List<String> experimentalCalls = new ArrayList<>();
+        public int blurLevel;
+        public boolean multiDevice;
+    }
+
     public static Devices devices = new Devices();
+    public static Calls calls = new Calls();
     public static final Map<String, Room> rooms = new HashMap<>();
 
     private EngineServer() {
@@ -52,6 +69,7 @@ public final class EngineServer {
     /** Forgets every room and resets the devices; the engine's observers stay. */
     public static synchronized void reset() {
         devices = new Devices();
+        calls = new Calls();
         rooms.clear();
     }
 
@@ -121,6 +139,56 @@ public final class EngineServer {
         }
         for (TUIRoomObserver observer : TUIRoomEngine.sharedInstance().observers) {
             observer.onLocalDeviceStatusChanged(isCamera, TUIRoomDefine.DeviceStatus.CLOSED_BY_SELF);
+        }
+    }
+
+    private static List<TUICallObserver> callObservers() {
+        return TUICallEngine.sharedInstance().observers;
+    }
+
+    /** A call from callerId to the callees rings. */
+    public static void receiveCall(String callerId, List<String> calleeIds, TUICommonDefine.MediaType mediaType) {
+        for (TUICallObserver observer : callObservers()) {
+            observer.onCallReceived(callerId, calleeIds, mediaType);
+        }
+    }
+
+    public static void joinCall(String userId) {
+        for (TUICallObserver observer : callObservers()) {
+            observer.onUserJoin(userId);
+        }
+    }
+
+    public static void leaveCall(String userId) {
+        for (TUICallObserver observer : callObservers()) {
+            observer.onUserLeave(userId);
+        }
+    }
+
+    public static void endCall() {
+        for (TUICallObserver observer : callObservers()) {
+            observer.onCallEnd();
+        }
+    }
+
+    public static void setVideoAvailable(String userId, boolean available) {
+        for (TUICallObserver observer : callObservers()) {
+            observer.onUserVideoAvailable(userId, available);
+        }
+    }
+
+    public static void reportCallNetworkQuality(String userId, TUICommonDefine.NetworkQuality quality) {
+        TUICommonDefine.NetworkQualityInfo info = new TUICommonDefine.NetworkQualityInfo();
+        info.userId = userId;
+        info.quality = quality;
+        for (TUICallObserver observer : callObservers()) {
+            observer.onUserNetworkQualityChanged(Collections.singletonList(info));
+        }
+    }
+
+    public static void reportVolumes(Map<String, Integer> volumes) {
+        for (TUICallObserver observer : callObservers()) {
+            observer.onUserVoiceVolumeChanged(volumes);
         }
     }
 }

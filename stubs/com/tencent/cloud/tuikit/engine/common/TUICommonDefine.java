@@ -37,4 +37,19 @@ public class TUICommonDefine {
 
         void onError(Error error, String message);
     }
+
+    public enum MediaType { Unknown, Audio, Video }
+
+    public static class NetworkQualityInfo {
+        public String userId;
+        public NetworkQuality quality;
+    }
+
+    public interface PlayCallback {
+        void onPlaying(String userId);
+
+        void onLoading(String userId);
+
+        void onError(String userId, int errCode, String errMsg);
+    }
 }

@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.api.view
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
@@ -25,6 +26,14 @@ class CallCoreView @JvmOverloads constructor(
     companion object {
         @JvmStatic
         var defaultAvatarImage: Drawable? = null
+
+        /** The host's default avatar, or a plain grey circle where it set none. */
+        @JvmStatic
+        @JvmName("defaultAvatarOrPlaceholder")
+        fun getDefaultAvatarImage(): Drawable = defaultAvatarImage ?: GradientDrawable().apply {
+            shape = GradientDrawable.OVAL
+            setColor(0xFF9AA3AE.toInt())
+        }
     }
 
     var callViewAdapter: CallViewAdapter? = null

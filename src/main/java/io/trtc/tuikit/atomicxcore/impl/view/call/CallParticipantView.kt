@@ -51,16 +51,16 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
         "CallParticipantView"
     )
     private val appContext: Context = context.applicationContext
-    private val participantInfo = CallParticipantInfo()
+    internal val participantInfo = CallParticipantInfo()
     val participantId: String
         get() = participantInfo.id
     private var avatarEnabled = true
     private var waitingAnimationPath = ""
     private var volumeLevelIcons: Map<VolumeLevel, String> = emptyMap()
-    private var networkQualityIcons: Map<NetworkQuality, String> = emptyMap()
+    internal var networkQualityIcons: Map<NetworkQuality, String> = emptyMap()
     private var loadJob: Job? = null
 
-    private val imageBackground = ImageView(appContext).apply {
+    internal val imageBackground = ImageView(appContext).apply {
         scaleType = ImageView.ScaleType.CENTER_CROP
         visibility = GONE
     }
@@ -87,7 +87,7 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
         id = generateViewId()
         visibility = GONE
     }
-    private val networkQualityIcon = ImageView(appContext).apply {
+    internal val networkQualityIcon = ImageView(appContext).apply {
         visibility = GONE
     }
     // endregion
@@ -387,7 +387,7 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
         }
     }
 
-    private fun updateVideoView() {
+    internal fun updateVideoView() {
         if (participantInfo.isCameraOpened) {
             videoView.visibility = VISIBLE
         } else {
@@ -450,7 +450,7 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
      * Only absolute paths to existing files are loaded. Every failure is only logged, and the view
      * keeps whatever image it had.
      */
-    private fun loadImage(view: ImageView?, imagePath: String) {
+    internal fun loadImage(view: ImageView?, imagePath: String) {
         if (view == null) {
             logger.warning("ImageView is null")
             return

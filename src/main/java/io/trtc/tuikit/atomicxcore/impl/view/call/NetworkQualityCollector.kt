@@ -13,10 +13,10 @@ class NetworkQualityCollector(private val owner: CallParticipantView) :
             val networkQuality = owner.networkQualityIcons[it]
             // Qualities with no icon (or an empty one) hide the indicator.
             if (networkQuality.isNullOrEmpty()) {
-                owner.imageNetworkBad.visibility = View.GONE
+                owner.networkQualityIcon.visibility = View.GONE
             } else {
-                owner.loadImage(owner.imageNetworkBad, networkQuality)
-                owner.imageNetworkBad.visibility = View.VISIBLE
+                owner.loadImage(owner.networkQualityIcon, networkQuality)
+                owner.networkQualityIcon.visibility = View.VISIBLE
             }
         }
     }

@@ -13,7 +13,7 @@ class ParticipantInfoCollector(private val owner: CallParticipantView) :
             if (it.id == owner.participantInfo.id) {
                 owner.participantInfo.status = it.status
                 owner.participantInfo.remark = it.remark
-                owner.participantInfo.name = it.name
+                owner.participantInfo.userName = it.userName
                 owner.participantInfo.isCameraOpened = it.isCameraOpened
                 owner.participantInfo.isMicrophoneOpened = it.isMicrophoneOpened
                 owner.updateVideoView()

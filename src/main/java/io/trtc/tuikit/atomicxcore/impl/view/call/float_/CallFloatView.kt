@@ -290,7 +290,7 @@ internal class CallFloatView(context: Context) : ConstraintLayout(context) {
         imageAvatar = AtomicAvatarView(context).apply {
             id = View.generateViewId()
             visibility = View.GONE
-            setRound(corner)
+            setRound(corner.toFloat())
         }
         addView(imageAvatar, LayoutParams(avatarSize, avatarSize).apply {
             bottomMargin = corner
@@ -315,7 +315,7 @@ internal class CallFloatView(context: Context) : ConstraintLayout(context) {
         updateOverlayView()
     }
 
-    private fun updateOverlayView() {
+    internal fun updateOverlayView() {
         // Returns at once when called from initViews, because the view has no parent yet. The call
         // on attach is the one that can add an overlay, and only when the parent is a CallCoreView
         // whose adapter returns a view.

@@ -1,0 +1,137 @@
+package io.trtc.tuikit.atomicxcore.api.view
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import com.tencent.cloud.tuikit.engine.EngineServer
+import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
+import com.tencent.imsdk.v2.ChatServer
+import io.trtc.tuikit.atomicxcore.Completion
+import io.trtc.tuikit.atomicxcore.api.call.CallStore
+import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
+import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
+import io.trtc.tuikit.atomicxcore.idle
+import io.trtc.tuikit.atomicxcore.impl.view.call.CallParticipantView
+import io.trtc.tuikit.atomicxcore.login
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetSocketAddress
+
+@RunWith(RobolectricTestRunner::class)
+class CallCoreViewTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Before
+    fun setUp() {
+        ChatServer.reset()
+        EngineServer.reset()
+        CallStore.shared
+        EngineServer.endCall()
+        listOf("ann" to "Ann", "bob" to "Bob", "cid" to "Cid").forEach { (id, name) -> ChatServer.addUser(id, name, null) }
+        login("ann")
+    }
+
+    private fun show(view: View) = view.also { activity.setContentView(it); idle() }
+
+    private fun tiles(view: View): List<CallParticipantView> = when (view) {
+        is CallParticipantView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { tiles(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The tile's pieces, in the order CallParticipantView stacks them. */
+    private fun parts(tile: CallParticipantView) = (tile.getChildAt(0) as ViewGroup).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
+
+    private fun icon(name: String) = File.createTempFile(name, ".png").apply {
+        val out = ByteArrayOutputStream()
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out)
+        writeBytes(out.toByteArray())
+    }.path
+
+    @Test
+    fun oneInviteeOpensFloatAndSeveralOpenTheGridKeepingAvatarsAcrossLayouts() {
+        EngineServer.receiveCall("bob", listOf("ann"), TUICommonDefine.MediaType.Audio)
+        val single = show(CallCoreView(activity)) as CallCoreView
+        assertNotNull(single.callFloatView)
+        assertNull(single.callGridView)
+
+        EngineServer.receiveCall("bob", listOf("ann", "cid"), TUICommonDefine.MediaType.Video)
+        val group = show(CallCoreView(activity)) as CallCoreView
+        assertNotNull(group.callGridView)
+        assertEquals(listOf("bob", "ann", "cid"), tiles(group).map { it.participantId })
+
+        val avatars = mapOf("bob" to "/avatars/bob.png")
+        val volume = mapOf(VolumeLevel.High to icon("high"))
+        group.setParticipantAvatars(avatars)
+        group.setVolumeLevelIcons(volume)
+        group.setLayoutTemplate(CallLayoutTemplate.Float)
+        assertEquals(CallLayoutTemplate.Grid, group.currentLayoutTemplate)
+        group.setLayoutTemplate(CallLayoutTemplate.Pip)
+        idle()
+        assertEquals(CallLayoutTemplate.Pip, group.currentLayoutTemplate)
+        assertEquals(listOf("bob", "ann"), tiles(group).map { it.participantId })
+        assertEquals(avatars, group.avatarsPath)
+        EngineServer.reportVolumes(mapOf("bob" to 60))
+        idle()
+        assertEquals(View.VISIBLE, parts(tiles(group)[0])[5].visibility)
+    }
+
+    @Test
+    fun aTileShowsNameAvatarVolumeNetworkAndVideo() {
+        EngineServer.receiveCall("bob", listOf("ann", "cid"), TUICommonDefine.MediaType.Video)
+        val view = show(CallCoreView(activity)) as CallCoreView
+        view.setVolumeLevelIcons(mapOf(VolumeLevel.Peak to icon("peak")))
+        view.setNetworkQualityIcons(mapOf(NetworkQuality.BAD to icon("bad")))
+        EngineServer.joinCall("ann")
+        EngineServer.reportVolumes(mapOf("bob" to 90, "cid" to 5))
+        EngineServer.reportCallNetworkQuality("bob", TUICommonDefine.NetworkQuality.BAD)
+        idle()
+        val (bob, ann, cid) = tiles(view)
+        val bobParts = parts(bob)
+        assertEquals("Bob", (bobParts[4] as TextView).text.toString())
+        assertEquals(View.VISIBLE, bobParts[2].visibility)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(bobParts[5].visibility, bobParts[6].visibility))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(parts(cid)[5].visibility, parts(cid)[6].visibility))
+        assertSame(EngineServer.calls.remoteViews["bob"], bobParts[1])
+        assertSame(EngineServer.calls.localView, parts(ann)[1])
+
+        DeviceStore.shared().openLocalCamera(true, Completion())
+        idle()
+        assertEquals(View.VISIBLE, parts(ann)[1].visibility)
+        assertEquals(View.GONE, parts(ann)[2].visibility)
+        DeviceStore.shared().reset()
+    }
+
+    @Test
+    fun anAvatarUrlLoadsThroughTheCacheAndDownloader() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/cid.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
+        server.start()
+        try {
+            ChatServer.addUser("cid", "Cid", "http://127.0.0.1:${server.address.port}/cid.png")
+            EngineServer.receiveCall("cid", listOf("ann", "bob"), TUICommonDefine.MediaType.Audio)
+            val view = show(CallCoreView(activity)) as CallCoreView
+            val avatar = tiles(view).first { it.participantId == "cid" }.let { parts(it)[2] as ImageView }
+            val placeholder = CallCoreView.getDefaultAvatarImage()
+            repeat(300) { if (avatar.drawable?.intrinsicWidth != placeholder.intrinsicWidth) return@repeat; idle(); Thread.sleep(10) }
+            assertNotEquals(placeholder.intrinsicWidth, avatar.drawable.intrinsicWidth)
+        } finally {
+            server.stop(0)
+        }
+    }
+}
