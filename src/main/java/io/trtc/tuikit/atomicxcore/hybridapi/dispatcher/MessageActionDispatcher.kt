@@ -1,6 +1,7 @@
 package io.trtc.tuikit.atomicxcore.hybridapi.dispatcher
 
 import io.trtc.tuikit.atomicxcore.api.group.GroupMember
+import io.trtc.tuikit.atomicxcore.api.login.UserProfile
 import io.trtc.tuikit.atomicxcore.api.message.MessageActionStore
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridListenerKey
 import kotlinx.coroutines.launch
@@ -26,7 +27,7 @@ class MessageActionDispatcher(
             // Each field gets its own launch because collect suspends as long as the flow keeps
             // emitting. A second collect in the same coroutine would not start until the first
             // ended.
-            messageState.reactionUserList.collect { userList: List<GroupMember> ->
+            messageState.reactionUserList.collect { userList: List<UserProfile> ->
                 dispatchEvent(
                     listenerKeyTemplate.copy(name = "reactionUserList"),
                     mapOf("reactionUserList" to userList)

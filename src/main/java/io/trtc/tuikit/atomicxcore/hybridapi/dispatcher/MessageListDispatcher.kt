@@ -27,7 +27,7 @@ internal class MessageListDispatcher(
     }
 
     override fun startObserving() {
-        val s = store.state
+        val s = store.getState()
         // A collect call suspends until its flow completes, so each flow gets its own launch
         // rather than sharing one coroutine.
         observerScope.launch {
@@ -53,7 +53,7 @@ internal class MessageListDispatcher(
             }
         }
         observerScope.launch {
-            store.messageEventFlow.collect { ev ->
+            store.getMessageEventFlow().collect { ev ->
                 val p = toMessageEventPayload(ev)
                 dispatchEvent(listenerKeyTemplate.copy(name = "messageEvent"), mapOf("eventType" to p.eventType, "data" to p.data))
             }
@@ -68,7 +68,7 @@ internal class MessageListDispatcher(
      * Only the four state fields are replayed. "messageEvent" and any unknown name send nothing.
      */
     override fun dispatchCurrentState(key: HybridListenerKey) {
-        val s = store.state
+        val s = store.getState()
         when (key.name) {
             "hasOlderMessages" -> dispatchEvent(key, mapOf("hasOlderMessages" to s.hasOlderMessages.value))
             "hasNewerMessages" -> dispatchEvent(key, mapOf("hasNewerMessages" to s.hasNewerMessages.value))
