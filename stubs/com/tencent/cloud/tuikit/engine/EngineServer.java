@@ -10,6 +10,8 @@ import com.tencent.cloud.tuikit.engine.call.TUICallEngine;
 import com.tencent.cloud.tuikit.engine.call.TUICallObserver;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.cloud.tuikit.engine.common.TUIVideoView;
+import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager;
+import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine;
 import com.tencent.cloud.tuikit.engine.room.TUIRoomObserver;
@@ -46,6 +48,7 @@ public final class EngineServer {
     public static final class Room {
         public final Map<String, TUIRoomDefine.UserInfo> users = new LinkedHashMap<>();
         public final Set<String> messageDisabled = new LinkedHashSet<>();
+        public final List<TUIConferenceInvitationManager.Invitation> invitations = new ArrayList<>();
         public int likes;
     }
 
@@ -59,9 +62,19 @@ public final class EngineServer {
         public boolean multiDevice;
     }
 
+    /** Requests the logged-in user sent, by ID, until answered, cancelled or timed out. */
+    public static final Map<String, TUIRoomDefine.RequestCallback> sentRequests = new HashMap<>();
+    /** Requests other users sent to the logged-in user, by ID, until answered, cancelled or timed out. */
+    public static final Map<String, TUIRoomDefine.Request> receivedRequests = new HashMap<>();
+    /** The logged-in user's answers to received requests. */
+    public static final Map<String, Boolean> responses = new HashMap<>();
+    private static int lastRequestId;
+
     public static Devices devices = new Devices();
     public static Calls calls = new Calls();
     public static final Map<String, Room> rooms = new HashMap<>();
+    /** Scheduled conferences, as their owners scheduled them. */
+    public static final List<TUIConferenceListManager.ConferenceInfo> conferences = new ArrayList<>();
 
     private EngineServer() {
     }
@@ -71,6 +84,10 @@ public final class EngineServer {
         devices = new Devices();
         calls = new Calls();
         rooms.clear();
+        conferences.clear();
+        sentRequests.clear();
+        receivedRequests.clear();
+        responses.clear();
     }
 
     public static synchronized Room room(String roomId) {
@@ -189,6 +206,87 @@ public final class EngineServer {
     public static void reportVolumes(Map<String, Integer> volumes) {
         for (TUICallObserver observer : callObservers()) {
             observer.onUserVoiceVolumeChanged(volumes);
+        }
+    }
+
+    private static final TUIRoomDefine.RequestAction[] APPLICATIONS = {
+        TUIRoomDefine.RequestAction.APPLY_TO_ADMIN_TO_OPEN_LOCAL_MICROPHONE,
+        TUIRoomDefine.RequestAction.APPLY_TO_ADMIN_TO_OPEN_LOCAL_CAMERA,
+        TUIRoomDefine.RequestAction.APPLY_TO_ADMIN_TO_OPEN_LOCAL_SCREEN_SHARE};
+    private static final TUIRoomDefine.RequestAction[] INVITATIONS = {
+        TUIRoomDefine.RequestAction.REMOTE_USER_ON_SEAT_OPEN_MICROPHONE,
+        TUIRoomDefine.RequestAction.REMOTE_USER_ON_SEAT_OPEN_CAMERA,
+        TUIRoomDefine.RequestAction.REMOTE_USER_ON_SEAT_OPEN_SCREEN_SHARE};
+
+    /** Sends a request of the logged-in user: an invitation to userId, or, with no user, an application. */
+    public static synchronized TUIRoomDefine.Request sendRequest(String userId, TUIRoomDefine.MediaDevice device,
+            TUIRoomDefine.RequestCallback callback) {
+        TUIRoomDefine.Request request = new TUIRoomDefine.Request();
+        request.requestId = "req-" + (++lastRequestId);
+        request.requestAction = (userId == null ? APPLICATIONS : INVITATIONS)[device.ordinal()];
+        request.userId = userId == null ? "" : userId;
+        request.timestamp = System.currentTimeMillis();
+        sentRequests.put(request.requestId, callback);
+        return request;
+    }
+
+    /** The other side answers a request that the logged-in user sent: accepted, rejected, or let time out. */
+    public static void answerRequest(String requestId, Boolean accepted) {
+        TUIRoomDefine.RequestCallback callback;
+        synchronized (EngineServer.class) {
+            callback = sentRequests.remove(requestId);
+        }
+        if (callback == null) {
+            return;
+        }
+        if (accepted == null) {
+            callback.onTimeout(requestId, "");
+        } else if (accepted) {
+            callback.onAccepted(requestId, "");
+        } else {
+            callback.onRejected(requestId, "", "");
+        }
+    }
+
+    /**
+     * Another user sends the logged-in user a request about a device: an application to open its
+     * own, or (invitation true) an invitation to open the logged-in user's.
+     */
+    public static TUIRoomDefine.Request receiveRequest(String fromUserId, String fromUserName, TUIRoomDefine.MediaDevice device,
+            boolean invitation) {
+        TUIRoomDefine.Request request = new TUIRoomDefine.Request();
+        synchronized (EngineServer.class) {
+            request.requestId = "req-" + (++lastRequestId);
+            request.requestAction = (invitation ? INVITATIONS : APPLICATIONS)[device.ordinal()];
+            request.userId = fromUserId;
+            request.userName = fromUserName;
+            request.timestamp = System.currentTimeMillis();
+            receivedRequests.put(request.requestId, request);
+        }
+        for (TUIRoomObserver observer : TUIRoomEngine.sharedInstance().observers) {
+            observer.onRequestReceived(request);
+        }
+        return request;
+    }
+
+    /** The sender cancels a received request, or (cancelled false) it times out. */
+    public static void endReceivedRequest(String requestId, boolean cancelled) {
+        TUIRoomDefine.Request request;
+        synchronized (EngineServer.class) {
+            request = receivedRequests.remove(requestId);
+        }
+        if (request == null) {
+            return;
+        }
+        TUIRoomDefine.UserInfo sender = new TUIRoomDefine.UserInfo();
+        sender.userId = request.userId;
+        sender.userName = request.userName;
+        for (TUIRoomObserver observer : TUIRoomEngine.sharedInstance().observers) {
+            if (cancelled) {
+                observer.onRequestCancelled(request, sender);
+            } else {
+                observer.onRequestTimeout(request);
+            }
         }
     }
 }

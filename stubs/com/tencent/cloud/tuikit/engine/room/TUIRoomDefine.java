@@ -21,6 +21,40 @@ public class TUIRoomDefine {
 
     public enum Role { ROOM_OWNER, MANAGER, GENERAL_USER }
 
+    public enum MediaDevice { MICROPHONE, CAMERA, SCREEN_SHARING }
+
+    /** APPLY_TO_ADMIN_*: a user asks the admin to let it open a device; REMOTE_*: the admin asks a user to open one. */
+    public enum RequestAction {
+        APPLY_TO_ADMIN_TO_OPEN_LOCAL_MICROPHONE, APPLY_TO_ADMIN_TO_OPEN_LOCAL_CAMERA, APPLY_TO_ADMIN_TO_OPEN_LOCAL_SCREEN_SHARE,
+        REMOTE_USER_ON_SEAT_OPEN_MICROPHONE, REMOTE_USER_ON_SEAT_OPEN_CAMERA, REMOTE_USER_ON_SEAT_OPEN_SCREEN_SHARE
+    }
+
+    public static class Request {
+        public String requestId = "";
+        public RequestAction requestAction;
+        public String userId = "";
+        public String userName = "";
+        public String avatarUrl = "";
+        public String content = "";
+        public long timestamp;
+    }
+
+    public interface RequestCallback {
+        void onAccepted(String requestId, String userId);
+
+        void onRejected(String requestId, String userId, String message);
+
+        void onCancelled(String requestId, String userId);
+
+        void onTimeout(String requestId, String userId);
+
+        void onError(String requestId, String userId, TUICommonDefine.Error error, String message);
+    }
+
+    public interface JsonAPIResponseCallback {
+        void onResponse(int code, String message, String data);
+    }
+
     public static class UserInfo {
         public String userId = "";
         public String userName = "";

@@ -8,6 +8,9 @@ import com.tencent.cloud.tuikit.engine.EngineServer;
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine;
 import com.tencent.imsdk.v2.V2TIMManager;
 
+import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager;
+import com.tencent.cloud.tuikit.engine.extension.TUIConferenceListManager;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,6 +18,8 @@ public class TUIRoomEngine {
     private static final TUIRoomEngine instance = new TUIRoomEngine();
     public final List<TUIRoomObserver> observers = new CopyOnWriteArrayList<>();
     private final TUIMusicPlayer musicPlayer = new TUIMusicPlayer();
+    private final TUIConferenceInvitationManager invitationManager = new TUIConferenceInvitationManager();
+    private final TUIConferenceListManager listManager = new TUIConferenceListManager();
 
     public static TUIRoomEngine sharedInstance() {
         return instance;
@@ -38,6 +43,54 @@ public class TUIRoomEngine {
 
     public TUIMusicPlayer getMusicPlayer() {
         return musicPlayer;
+    }
+
+    public TUIConferenceInvitationManager getConferenceInvitationManager() {
+        return invitationManager;
+    }
+
+    public TUIConferenceListManager getConferenceListManager() {
+        return listManager;
+    }
+
+    /** Asks the admin to let the logged-in user open a device; the answer comes from EngineServer. */
+    public TUIRoomDefine.Request applyToAdminToOpenLocalDevice(TUIRoomDefine.MediaDevice device, int timeout,
+            TUIRoomDefine.RequestCallback callback) {
+        return EngineServer.sendRequest(null, device, callback);
+    }
+
+    /** Asks a user of the room to open a device; the answer comes from EngineServer. */
+    public TUIRoomDefine.Request openRemoteDeviceByAdmin(String userId, TUIRoomDefine.MediaDevice device, int timeout,
+            TUIRoomDefine.RequestCallback callback) {
+        return EngineServer.sendRequest(userId, device, callback);
+    }
+
+    /** Cancels a request that the logged-in user sent and that is still unanswered. */
+    public void cancelRequest(String requestId, TUIRoomDefine.ActionCallback callback) {
+        TUIRoomDefine.RequestCallback pending = EngineServer.sentRequests.remove(requestId);
+        if (pending == null) {
+            callback.onError(TUICommonDefine.Error.INVALID_PARAMETER, "no pending request " + requestId);
+            return;
+        }
+        callback.onSuccess();
+        pending.onCancelled(requestId, "");
+    }
+
+    /** Answers a request that another user sent and that is still open. */
+    public void responseRemoteRequest(String requestId, boolean agree, TUIRoomDefine.ActionCallback callback) {
+        TUIRoomDefine.Request request = EngineServer.receivedRequests.remove(requestId);
+        if (request == null) {
+            callback.onError(TUICommonDefine.Error.INVALID_PARAMETER, "no open request " + requestId);
+            return;
+        }
+        EngineServer.responses.put(requestId, agree);
+        callback.onSuccess();
+    }
+
+    /** The engine's JSON API: records the call and answers that the stand-in has no such api. */
+    public void callAPI(String jsonStr, TUIRoomDefine.JsonAPIResponseCallback callback) {
+        EngineServer.calls.experimentalCalls.add(jsonStr);
+        callback.onResponse(TUICommonDefine.Error.FAILED.getValue(), "not supported by the engine stand-in", "");
     }
 
     public void openLocalMicrophone(TUIRoomDefine.ActionCallback callback) {

@@ -21,4 +21,15 @@ public abstract class TUIRoomObserver {
     /** A local device was closed by the engine, not by this user. */
     public void onLocalDeviceStatusChanged(boolean isCamera, TUIRoomDefine.DeviceStatus status) {
     }
+
+    /** Another user asks the logged-in user something: to open a device, or to let it open one. */
+    public void onRequestReceived(TUIRoomDefine.Request request) {
+    }
+
+    public void onRequestCancelled(TUIRoomDefine.Request request, TUIRoomDefine.UserInfo operateUser) {
+    }
+
+    /** A received request went unanswered until its timeout. */
+    public void onRequestTimeout(TUIRoomDefine.Request request) {
+    }
 }

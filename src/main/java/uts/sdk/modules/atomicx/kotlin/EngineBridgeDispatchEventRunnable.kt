@@ -17,7 +17,7 @@ internal class EngineBridgeDispatchEventRunnable(
         }
         for (observer in snapshot) {
             try {
-                observer.onEvent(eventName, jsonData)
+                observer.onEngineEvent(eventName, jsonData)
             } catch (_: Exception) {
                 // Listener exception must not affect other listeners
             }
