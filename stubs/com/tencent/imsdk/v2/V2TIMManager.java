@@ -49,6 +49,17 @@ public class V2TIMManager {
         return loginUser;
     }
 
+    /** The experimental calls made, as "api param", for an example or a test to read. */
+    public final List<String> experimentalCalls = new ArrayList<>();
+
+    /** Records the call and answers it with no value. */
+    public void callExperimentalAPI(String api, Object param, V2TIMValueCallback<Object> callback) {
+        experimentalCalls.add(api + " " + param);
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
+    }
+
     /** The server's clock, in seconds. */
     public long getServerTime() {
         return System.currentTimeMillis() / 1000;

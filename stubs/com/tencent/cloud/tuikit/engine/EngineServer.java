@@ -49,6 +49,8 @@ public final class EngineServer {
         public final Map<String, TUIRoomDefine.UserInfo> users = new LinkedHashMap<>();
         public final Set<String> messageDisabled = new LinkedHashSet<>();
         public final List<TUIConferenceInvitationManager.Invitation> invitations = new ArrayList<>();
+        /** The qualities the live is transcoded to, such as 1080, 720. */
+        public final List<Integer> playbackQualities = new ArrayList<>();
         public int likes;
     }
 

@@ -34,7 +34,7 @@ public class TUICallEngine {
 
     public void init(int sdkAppId, String userId, String userSig, TUICommonDefine.Callback callback) {
         if (userId == null || userId.isEmpty() || userSig == null || userSig.isEmpty()) {
-            callback.onError(TUICommonDefine.Error.INVALID_PARAMETER, "userId and userSig are required");
+            callback.onError(TUICommonDefine.Error.INVALID_PARAMETER.getValue(), "userId and userSig are required");
             return;
         }
         EngineServer.calls.loginUser = userId;

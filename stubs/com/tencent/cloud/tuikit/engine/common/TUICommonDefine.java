@@ -35,7 +35,7 @@ public class TUICommonDefine {
     public interface Callback {
         void onSuccess();
 
-        void onError(Error error, String message);
+        void onError(int errCode, String errMsg);
     }
 
     public enum MediaType { Unknown, Audio, Video }

@@ -51,6 +51,10 @@ public class TUIRoomDefine {
         void onError(String requestId, String userId, TUICommonDefine.Error error, String message);
     }
 
+    public interface ExperimentalAPIResponseCallback {
+        void onResponse(String jsonData);
+    }
+
     public interface JsonAPIResponseCallback {
         void onResponse(int code, String message, String data);
     }

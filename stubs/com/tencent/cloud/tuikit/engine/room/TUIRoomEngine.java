@@ -87,6 +87,33 @@ public class TUIRoomEngine {
         callback.onSuccess();
     }
 
+    public void enableSystemAudioSharing(boolean enable) {
+        EngineServer.devices.systemAudioSharing = enable;
+    }
+
+    /**
+     * Records the call and answers {"api", "code": 0}; queryPlaybackQualityList answers with the
+     * playback qualities that EngineServer gives the live.
+     */
+    public void callExperimentalAPI(String jsonStr, TUIRoomDefine.ExperimentalAPIResponseCallback callback) {
+        EngineServer.calls.experimentalCalls.add(jsonStr);
+        try {
+            org.json.JSONObject request = new org.json.JSONObject(jsonStr);
+            org.json.JSONObject response = new org.json.JSONObject().put("api", request.optString("api")).put("code", 0);
+            if ("queryPlaybackQualityList".equals(request.optString("api"))) {
+                String roomId = request.getJSONObject("params").optString("roomId");
+                response.put("data", new org.json.JSONArray(EngineServer.room(roomId).playbackQualities));
+            }
+            if (callback != null) {
+                callback.onResponse(response.toString());
+            }
+        } catch (org.json.JSONException e) {
+            if (callback != null) {
+                callback.onResponse("{\"code\":" + TUICommonDefine.Error.INVALID_PARAMETER.getValue() + "}");
+            }
+        }
+    }
+
     /** The engine's JSON API: records the call and answers that the stand-in has no such api. */
     public void callAPI(String jsonStr, TUIRoomDefine.JsonAPIResponseCallback callback) {
         EngineServer.calls.experimentalCalls.add(jsonStr);

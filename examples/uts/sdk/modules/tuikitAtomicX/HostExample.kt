@@ -1,0 +1,74 @@
+package uts.sdk.modules.tuikitAtomicX
+
+import android.app.Activity
+import android.os.Looper
+import com.tencent.cloud.tuikit.engine.EngineServer
+import com.tencent.imsdk.v2.ChatServer
+import com.tencent.imsdk.v2.V2TIMCallback
+import com.tencent.imsdk.v2.V2TIMManager
+import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Does uni-app's part: sets the host's context and activity, then makes the calls of a file (one a
+ * line: an exported function's name and its arguments as JSON, $callback for a callback) and
+ * prints every callback's arguments as they arrive. The file is -Dcalls, else examples/calls.txt.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HostExample {
+    private fun callback(label: String) = object : UTSCallback() {
+        override fun invoke(vararg args: Any?) = println("  <- $label(${args.joinToString()})")
+    }
+
+    /** A JSON argument as the exported function's parameter type. */
+    private fun convert(value: Any?, type: Class<*>, label: String): Any? = when {
+        value == "\$callback" -> callback(label)
+        type == String::class.java -> value.toString()
+        type == Boolean::class.javaPrimitiveType -> value as Boolean
+        UTSJSONObject::class.java.isAssignableFrom(type) -> (type.getDeclaredConstructor().newInstance() as UTSJSONObject).also { options ->
+            val fields = JSON.parseAny(value.toString()) as UTSJSONObject
+            fields.toMap().forEach { (key, field) -> options[key] = field }
+        }
+        else -> value
+    }
+
+    private fun call(line: String) {
+        val name = line.substringBefore(' ')
+        val tokens = JSONTokener(line.substringAfter(' ', ""))
+        val values = generateSequence { if (tokens.more()) tokens.nextValue() else null }.toList()
+        val method = Class.forName("uts.sdk.modules.tuikitAtomicX.IndexKt").methods
+            .first { it.name == name && it.parameterCount == values.size }
+        println("-> $line")
+        val args = values.mapIndexed { i, v -> convert(v, method.parameterTypes[i], "$name#$i") }
+        val result = method.invoke(null, *args.toTypedArray())
+        if (result != null && result != Unit) println("  = $result")
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun run() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UTSAndroid.setHostContext(RuntimeEnvironment.getApplication(), activity)
+        ChatServer.addUser("ann", "Ann", null)
+        ChatServer.addUser("bob", "Bob", null)
+        V2TIMManager.getInstance().login("ann", "sig", object : V2TIMCallback {
+            override fun onSuccess() = Unit
+            override fun onError(code: Int, desc: String) = Unit
+        })
+        ChatServer.sendMessage("bob", "ann", null, V2TIMManager.getMessageManager().createTextMessage("Hi Ann, ready?"))
+        EngineServer.room("live1").playbackQualities.addAll(listOf(1080, 720))
+        val file = File(System.getProperty("calls") ?: "examples/calls.txt")
+        file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach(::call)
+    }
+}
