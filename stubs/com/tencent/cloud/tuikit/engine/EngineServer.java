@@ -40,6 +40,11 @@ public final class EngineServer {
         public TUIRoomDefine.ResolutionMode resolutionMode = TUIRoomDefine.ResolutionMode.PORTRAIT;
         public TUIRoomDefine.MirrorType mirrorType = TUIRoomDefine.MirrorType.AUTO;
         public View cameraTestView;
+        public View localVideoView;
+        /** Views bound to users' streams, by "userId/streamType". */
+        public final Map<String, View> remoteViews = new HashMap<>();
+        /** The streams playing, as "userId/streamType". */
+        public final Set<String> playing = new LinkedHashSet<>();
         public int captureVolume = 100;
         public int outputVolume = 100;
     }
@@ -52,6 +57,7 @@ public final class EngineServer {
         /** The qualities the live is transcoded to, such as 1080, 720. */
         public final List<Integer> playbackQualities = new ArrayList<>();
         public int likes;
+        public TUIRoomDefine.LiveLayout layout = new TUIRoomDefine.LiveLayout();
     }
 
     /** What the call engine was told: who logged in, the views bound, the experimental calls. */
@@ -122,6 +128,16 @@ public final class EngineServer {
             for (TUIRoomObserver observer : TUIRoomEngine.sharedInstance().observers) {
                 observer.onRemoteUserLeaveRoom(roomId, user);
             }
+        }
+    }
+
+    /** The live's seats and template change, as when a guest takes a seat. */
+    public static void setLiveLayout(String roomId, TUIRoomDefine.LiveLayout layout) {
+        synchronized (EngineServer.class) {
+            room(roomId).layout = layout;
+        }
+        for (TUIRoomObserver observer : TUIRoomEngine.sharedInstance().observers) {
+            observer.onLiveLayoutChanged(roomId);
         }
     }
 

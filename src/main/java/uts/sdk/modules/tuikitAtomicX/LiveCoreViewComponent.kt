@@ -53,8 +53,8 @@ open class LiveCoreViewComponent(
     open override fun NVLoad(): LiveRenderView {
         // Throws if no Android context is attached yet.
         val view = LiveRenderView(this.`$androidContext`!!);
-        // Starts with the module-level live ID, not this component's property
-        view.updateRenderView(uts.sdk.modules.tuikitAtomicX.liveID)
+        // Starts with the live ID that the prop set before the view existed
+        view.updateRenderView(this.liveID)
         console.log(STREAM_TAG + " NVLoad, " + view)
         Log.e(STREAM_TAG, "NVLoad ")
         return view

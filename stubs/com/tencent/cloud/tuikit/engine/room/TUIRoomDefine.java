@@ -51,6 +51,32 @@ public class TUIRoomDefine {
         void onError(String requestId, String userId, TUICommonDefine.Error error, String message);
     }
 
+    /** A seat of a live's layout: who sits there, and where on the canvas. */
+    public static class LayoutSeat {
+        public String userId = "";
+        public String userName = "";
+        public int x;
+        public int y;
+        public int width;
+        public int height;
+    }
+
+    /** How a live's streams are laid out on its canvas; templateId 601 and 605 fill the screen. */
+    public static class LiveLayout {
+        public int templateId;
+        public int canvasWidth = 720;
+        public int canvasHeight = 1280;
+        public List<LayoutSeat> seats = new ArrayList<>();
+    }
+
+    public interface PlayCallback {
+        void onPlaying(String userId);
+
+        void onLoading(String userId);
+
+        void onPlayError(String userId, TUICommonDefine.Error error, String message);
+    }
+
     public interface ExperimentalAPIResponseCallback {
         void onResponse(String jsonData);
     }

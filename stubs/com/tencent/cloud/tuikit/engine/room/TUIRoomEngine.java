@@ -87,6 +87,37 @@ public class TUIRoomEngine {
         callback.onSuccess();
     }
 
+    public void setLocalVideoView(View view) {
+        EngineServer.devices.localVideoView = view;
+    }
+
+    /** Binds (or, with null, unbinds) the view that a user's stream plays in. */
+    public void setRemoteVideoView(String userId, TUIRoomDefine.VideoStreamType streamType, View view) {
+        String key = userId + "/" + streamType;
+        if (view == null) {
+            EngineServer.devices.remoteViews.remove(key);
+        } else {
+            EngineServer.devices.remoteViews.put(key, view);
+        }
+    }
+
+    public void startPlayRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType,
+            TUIRoomDefine.PlayCallback callback) {
+        EngineServer.devices.playing.add(userId + "/" + streamType);
+        callback.onPlaying(userId);
+    }
+
+    public void stopPlayRemoteVideo(String userId, TUIRoomDefine.VideoStreamType streamType) {
+        EngineServer.devices.playing.remove(userId + "/" + streamType);
+    }
+
+    /** The live's seats and layout template, as EngineServer keeps them. */
+    public TUIRoomDefine.LiveLayout getLiveLayout(String roomId) {
+        synchronized (EngineServer.class) {
+            return EngineServer.room(roomId).layout;
+        }
+    }
+
     public void enableSystemAudioSharing(boolean enable) {
         EngineServer.devices.systemAudioSharing = enable;
     }

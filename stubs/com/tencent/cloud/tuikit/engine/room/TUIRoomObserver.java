@@ -32,4 +32,8 @@ public abstract class TUIRoomObserver {
     /** A received request went unanswered until its timeout. */
     public void onRequestTimeout(TUIRoomDefine.Request request) {
     }
+
+    /** A live's seats or layout template changed. */
+    public void onLiveLayoutChanged(String roomId) {
+    }
 }

@@ -8,6 +8,27 @@ data class LiveUserInfo(
     var avatarURL: String = "",
 )
 
+/** A live's canvas: its size and layout template; templates 601 and 605 fill the screen. */
+data class LiveCanvas(
+    val w: Int = 720,
+    val h: Int = 1280,
+    val templateID: Int = 0,
+)
+
+/** Where a seat sits on the canvas. */
+data class SeatRegion(
+    val x: Int = 0,
+    val y: Int = 0,
+    val w: Int = 0,
+    val h: Int = 0,
+)
+
+data class SeatInfo(
+    val index: Int = 0,
+    val region: SeatRegion = SeatRegion(),
+    val userInfo: LiveUserInfo = LiveUserInfo(),
+)
+
 data class LikeState(
     val totalLikeCount: StateFlow<Int>,
 )
