@@ -2,15 +2,24 @@ package uts.sdk.modules.tuikitAtomicX
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.tencent.cloud.tuikit.engine.EngineServer
+import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import com.tencent.imsdk.v2.ChatServer
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
+import io.dcloud.feature.uniapp.UniSDKInstance
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
-import org.json.JSONObject
+import io.dcloud.uts.component.UTSComponent
+import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +31,9 @@ import java.io.File
 
 /**
  * Does uni-app's part: sets the host's context and activity, then makes the calls of a file (one a
- * line: an exported function's name and its arguments as JSON, $callback for a callback) and
- * prints every callback's arguments as they arrive. The file is -Dcalls, else examples/calls.txt.
+ * line: an exported function's name and its arguments as JSON, $callback for a callback; or
+ * "mount" with a component's name and its props as JSON) and prints every callback's arguments as
+ * they arrive, and each mounted component's views. The file is -Dcalls, else examples/calls.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 class HostExample {
@@ -41,6 +51,24 @@ class HostExample {
             fields.toMap().forEach { (key, field) -> options[key] = field }
         }
         else -> value
+    }
+
+    /** A view and its children, one line each, indented by depth. */
+    private fun describe(view: View, depth: Int = 1): String =
+        "  ".repeat(depth) + view.javaClass.simpleName + ((view as? TextView)?.let { " \"${it.text}\"" } ?: "") +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).joinToString("") { "\n" + describe(group.getChildAt(it), depth + 1) } } ?: "")
+
+    /** mounts a component with props, as uni-app does: the props, then NVLoad, then the view on screen. */
+    private fun mount(activity: Activity, line: String) {
+        val (name, propsJson) = line.removePrefix("mount ").split(' ', limit = 2)
+        val component = Class.forName("uts.sdk.modules.tuikitAtomicX.$name").constructors.single()
+            .newInstance(UniSDKInstance(activity), AbsVContainer<ViewGroup>(), AbsComponentData<Any>()) as UTSComponent<*>
+        println("-> $line")
+        (JSON.parseAny(propsJson) as UTSJSONObject).toMap().forEach { (prop, value) -> component.setProp(prop, value) }
+        val view = component.mount()
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        println(describe(view))
     }
 
     private fun call(line: String) {
@@ -68,7 +96,15 @@ class HostExample {
         })
         ChatServer.sendMessage("bob", "ann", null, V2TIMManager.getMessageManager().createTextMessage("Hi Ann, ready?"))
         EngineServer.room("live1").playbackQualities.addAll(listOf(1080, 720))
+        EngineServer.enterRoom("room1", "ann", "Ann")
+        EngineServer.enterRoom("room1", "bob", "Bob")
+        EngineServer.setLiveLayout("live1", TUIRoomDefine.LiveLayout().apply {
+            seats.add(TUIRoomDefine.LayoutSeat().apply { userId = "bob"; width = 720; height = 1280 })
+        })
+        CallStore.shared
+        EngineServer.receiveCall("bob", listOf("ann"), TUICommonDefine.MediaType.Audio)
         val file = File(System.getProperty("calls") ?: "examples/calls.txt")
-        file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach(::call)
+        file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+            .forEach { if (it.startsWith("mount ")) mount(activity, it) else call(it) }
     }
 }
