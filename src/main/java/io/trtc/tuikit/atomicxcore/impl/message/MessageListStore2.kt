@@ -85,25 +85,32 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
 
     override fun getState(): MessageListState = state
 
+    /** Runs the operation in the store's scope; an SDK failure reaches the completion. */
+    private fun launch(completion: CompletionHandler?, operation: suspend () -> Unit) {
+        scope.launch {
+            try {
+                operation()
+            } catch (e: GroupOperationError) {
+                completion?.onFailure(e.code, e.desc)
+            }
+        }
+    }
+
     override fun getMessageEventFlow(): SharedFlow<MessageEvent> = events.asSharedFlow()
 
     override fun loadMessages(option: MessageLoadOption?, completion: CompletionHandler?) {
         val loadOption = option ?: MessageLoadOption()
         lastOption = loadOption
-        scope.launch {
-            try {
-                when {
-                    loadOption.messageListType == MessageListType.PINNED -> {
-                        pinnedMessageList.value = toMessageInfos(sdkCall { cb ->
-                            V2TIMManager.getMessageManager().getPinnedMessageList(groupID, cb)
-                        })
-                        completion?.onSuccess()
-                    }
-                    loadOption.direction == MessageLoadDirection.BOTH -> loadAround(loadOption, completion)
-                    else -> loadPage(loadOption, completion, refresh = true)
+        launch(completion) {
+            when {
+                loadOption.messageListType == MessageListType.PINNED -> {
+                    pinnedMessageList.value = toMessageInfos(sdkCall { cb ->
+                        V2TIMManager.getMessageManager().getPinnedMessageList(groupID, cb)
+                    })
+                    completion?.onSuccess()
                 }
-            } catch (e: GroupOperationError) {
-                completion?.onFailure(e.code, e.desc)
+                loadOption.direction == MessageLoadDirection.BOTH -> loadAround(loadOption, completion)
+                else -> loadPage(loadOption, completion, refresh = true)
             }
         }
     }
@@ -118,13 +125,7 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
 
     private fun loadFromEdge(direction: MessageLoadDirection, edge: MessageInfo?, completion: CompletionHandler?) {
         val option = lastOption.copy(messageListType = MessageListType.HISTORY, direction = direction, cursor = edge)
-        scope.launch {
-            try {
-                loadPage(option, completion, refresh = edge == null)
-            } catch (e: GroupOperationError) {
-                completion?.onFailure(e.code, e.desc)
-            }
-        }
+        launch(completion) { loadPage(option, completion, refresh = edge == null) }
     }
 
     /** One page in the option's direction; a refresh takes it as the whole list, else it joins on its side. */
@@ -242,46 +243,34 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
         completion: CompletionHandler?
     ) {
         val manager = V2TIMManager.getMessageManager()
-        scope.launch {
-            try {
-                val source = findMessages(messageList)
-                val outgoing = if (option.isMerged) {
-                    listOf(manager.createMergerMessage(source, option.title, option.abstractList, option.title))
-                } else {
-                    source.map { manager.createForwardMessage(it) }
-                }
-                outgoing.forEach { send(it, conversationID, null) }
-                completion?.onSuccess()
-            } catch (e: GroupOperationError) {
-                completion?.onFailure(e.code, e.desc)
+        launch(completion) {
+            val source = findMessages(messageList)
+            val outgoing = if (option.isMerged) {
+                listOf(manager.createMergerMessage(source, option.title, option.abstractList, option.title))
+            } else {
+                source.map { manager.createForwardMessage(it) }
             }
+            outgoing.forEach { send(it, conversationID, null) }
+            completion?.onSuccess()
         }
     }
 
     override fun deleteMessages(messageList: List<MessageInfo>, completion: CompletionHandler?) {
-        scope.launch {
-            try {
-                val source = findMessages(messageList)
-                sdkCall<Unit> { cb -> V2TIMManager.getMessageManager().deleteMessages(source, cb.unit()) }
-                val ids = messageList.map { it.msgID }.toSet()
-                this@MessageListStore2.messageList.update { filterOutMessages(it, ids) }
-                pinnedMessageList.update { filterOutMessages(it, ids) }
-                completion?.onSuccess()
-            } catch (e: GroupOperationError) {
-                completion?.onFailure(e.code, e.desc)
-            }
+        launch(completion) {
+            val source = findMessages(messageList)
+            sdkCall<Unit> { cb -> V2TIMManager.getMessageManager().deleteMessages(source, cb.unit()) }
+            val ids = messageList.map { it.msgID }.toSet()
+            this@MessageListStore2.messageList.update { filterOutMessages(it, ids) }
+            pinnedMessageList.update { filterOutMessages(it, ids) }
+            completion?.onSuccess()
         }
     }
 
     override fun sendMessageReadReceipts(messageList: List<MessageInfo>, completion: CompletionHandler?) {
-        scope.launch {
-            try {
-                val source = findMessages(messageList)
-                sdkCall<Unit> { cb -> V2TIMManager.getMessageManager().sendMessageReadReceipts(source, cb.unit()) }
-                completion?.onSuccess()
-            } catch (e: GroupOperationError) {
-                completion?.onFailure(e.code, e.desc)
-            }
+        launch(completion) {
+            val source = findMessages(messageList)
+            sdkCall<Unit> { cb -> V2TIMManager.getMessageManager().sendMessageReadReceipts(source, cb.unit()) }
+            completion?.onSuccess()
         }
     }
 
