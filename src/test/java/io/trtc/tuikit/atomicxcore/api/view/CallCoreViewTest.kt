@@ -70,7 +70,13 @@ class CallCoreViewTest {
         assertNull(single.callGridView)
 
         EngineServer.receiveCall("bob", listOf("ann", "cid"), TUICommonDefine.MediaType.Video)
-        val group = show(CallCoreView(activity)) as CallCoreView
+        val overlays = mutableListOf<CallLayoutTemplate>()
+        val group = CallCoreView(activity).apply {
+            callViewAdapter = object : CallViewAdapter {
+                override fun onCreateOverlayView(layout: CallLayoutTemplate) = View(activity).also { overlays.add(layout) }
+            }
+        }
+        show(group)
         assertNotNull(group.callGridView)
         assertEquals(listOf("bob", "ann", "cid"), tiles(group).map { it.participantId })
 
@@ -85,6 +91,7 @@ class CallCoreViewTest {
         assertEquals(CallLayoutTemplate.Pip, group.currentLayoutTemplate)
         assertEquals(listOf("bob", "ann"), tiles(group).map { it.participantId })
         assertEquals(avatars, group.avatarsPath)
+        assertEquals(listOf(CallLayoutTemplate.Grid, CallLayoutTemplate.Pip), overlays)
         EngineServer.reportVolumes(mapOf("bob" to 60))
         idle()
         assertEquals(View.VISIBLE, parts(tiles(group)[0])[5].visibility)
