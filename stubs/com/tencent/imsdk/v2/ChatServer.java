@@ -187,6 +187,24 @@ public final class ChatServer {
                 to >= found.size()));
     }
 
+    /** Tells a V2TIMCallback or a V2TIMValueCallback of a failure. */
+    static void fail(Object callback, int code, String desc) {
+        if (callback instanceof V2TIMCallback) {
+            ((V2TIMCallback) callback).onError(code, desc);
+        } else {
+            ((V2TIMValueCallback<?>) callback).onError(code, desc);
+        }
+    }
+
+    /** The logged-in user; with nobody logged in, null, and the callback has been told. */
+    static String loginUser(Object callback) {
+        String self = V2TIMManager.getInstance().getLoginUser();
+        if (self == null) {
+            fail(callback, ERR_NOT_LOGGED_IN, "not logged in");
+        }
+        return self;
+    }
+
     /** Registers a user, or changes the profile of one that exists; its friends hear of the change. */
     public static void addUser(String userID, String nickName, String faceUrl) {
         synchronized (ChatServer.class) {

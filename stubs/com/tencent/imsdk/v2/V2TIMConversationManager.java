@@ -28,18 +28,6 @@ public class V2TIMConversationManager {
         }
     }
 
-    private static String self(Object callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
-        if (self == null) {
-            if (callback instanceof V2TIMCallback) {
-                ((V2TIMCallback) callback).onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
-            } else {
-                ((V2TIMValueCallback<?>) callback).onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
-            }
-        }
-        return self;
-    }
-
     /** The logged-in user's conversations, the latest message first. */
     private static List<V2TIMConversation> conversations(String self) {
         Map<String, V2TIMConversation> byID = new LinkedHashMap<>();
@@ -80,7 +68,7 @@ public class V2TIMConversationManager {
 
     /** A page of the conversation list, from position nextSeq. */
     public void getConversationList(long nextSeq, int count, V2TIMValueCallback<V2TIMConversationResult> callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }
@@ -91,7 +79,7 @@ public class V2TIMConversationManager {
     }
 
     public void getTotalUnreadMessageCount(V2TIMValueCallback<Long> callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }
@@ -105,7 +93,7 @@ public class V2TIMConversationManager {
     /** Marks every message of the conversation ("c2c_" user or "group_" group ID) read by the logged-in user. */
     public void cleanConversationUnreadMessageCount(String conversationID, long cleanTimestamp, long cleanSequence,
             V2TIMCallback callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }
@@ -124,7 +112,7 @@ public class V2TIMConversationManager {
 
     /** The names of the logged-in user's conversation groups. */
     public void getConversationGroupList(V2TIMValueCallback<List<String>> callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }
@@ -134,7 +122,7 @@ public class V2TIMConversationManager {
     }
 
     public void createConversationGroup(String groupName, List<String> conversationIDList, V2TIMCallback callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }

@@ -50,16 +50,8 @@ public class V2TIMFriendshipManager {
         }
     }
 
-    private static String self(Object callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
-        if (self == null) {
-            ((V2TIMValueCallback<?>) callback).onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
-        }
-        return self;
-    }
-
     public void getFriendList(V2TIMValueCallback<List<V2TIMFriendInfo>> callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }
@@ -74,7 +66,7 @@ public class V2TIMFriendshipManager {
 
     /** Others' applications to the logged-in user, newest last, with the count not yet read. */
     public void getFriendApplicationList(V2TIMValueCallback<V2TIMFriendApplicationResult> callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }
@@ -95,7 +87,7 @@ public class V2TIMFriendshipManager {
     }
 
     public void getBlackList(V2TIMValueCallback<List<V2TIMFriendInfo>> callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }
@@ -110,9 +102,8 @@ public class V2TIMFriendshipManager {
 
     /** Blocks the users, who stop being friends of the logged-in user. */
     public void addToBlackList(List<String> userIDList, V2TIMCallback callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
-            callback.onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
             return;
         }
         synchronized (ChatServer.class) {
@@ -128,9 +119,8 @@ public class V2TIMFriendshipManager {
 
     /** Marks the logged-in user's friend applications read. */
     public void setFriendApplicationRead(V2TIMCallback callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
-            callback.onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
             return;
         }
         synchronized (ChatServer.class) {
@@ -159,7 +149,7 @@ public class V2TIMFriendshipManager {
 
     /** Each asked-for user's profile, with the logged-in user's remark where they are friends. */
     public void getFriendsInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMFriendInfoResult>> callback) {
-        String self = self(callback);
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
             return;
         }

@@ -23,12 +23,7 @@ public class V2TIMGroupManager {
         if (code == 0) {
             return group;
         }
-        String desc = "no access to group " + groupID;
-        if (callback instanceof V2TIMCallback) {
-            ((V2TIMCallback) callback).onError(code, desc);
-        } else {
-            ((V2TIMValueCallback<?>) callback).onError(code, desc);
-        }
+        ChatServer.fail(callback, code, "no access to group " + groupID);
         return null;
     }
 

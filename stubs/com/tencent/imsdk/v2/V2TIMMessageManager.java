@@ -104,9 +104,8 @@ public class V2TIMMessageManager {
 
     /** A page of the conversation with option's user or group, as V2TIMMessageListGetOption says. */
     public void getHistoryMessageList(V2TIMMessageListGetOption option, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
-            callback.onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
             return;
         }
         boolean older = option.getType == V2TIMMessageListGetOption.V2TIM_GET_CLOUD_OLDER_MSG;
@@ -151,9 +150,8 @@ public class V2TIMMessageManager {
 
     /** Deletes the messages for the logged-in user only. */
     public void deleteMessages(List<V2TIMMessage> messages, V2TIMCallback callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
-            callback.onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
             return;
         }
         synchronized (ChatServer.class) {
@@ -166,9 +164,8 @@ public class V2TIMMessageManager {
 
     /** Sends read receipts for others' messages that asked for them. */
     public void sendMessageReadReceipts(List<V2TIMMessage> messageList, V2TIMCallback callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
-            callback.onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
             return;
         }
         synchronized (ChatServer.class) {
@@ -272,9 +269,8 @@ public class V2TIMMessageManager {
     }
 
     private void changeReaction(V2TIMMessage message, String reactionID, boolean add, V2TIMCallback callback) {
-        String self = V2TIMManager.getInstance().getLoginUser();
+        String self = ChatServer.loginUser(callback);
         if (self == null) {
-            callback.onError(ChatServer.ERR_NOT_LOGGED_IN, "not logged in");
             return;
         }
         synchronized (ChatServer.class) {
