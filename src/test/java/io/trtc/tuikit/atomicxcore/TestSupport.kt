@@ -3,6 +3,7 @@ package io.trtc.tuikit.atomicxcore
 import android.os.Looper
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
+import io.dcloud.uts.UTSCallback
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import org.robolectric.Shadows.shadowOf
 
@@ -27,3 +28,10 @@ fun login(userID: String) = V2TIMManager.getInstance().login(userID, "", object 
     override fun onSuccess() = Unit
     override fun onError(code: Int, desc: String?) = throw AssertionError(desc)
 })
+
+/** A JS callback that records its tag and arguments in calls. */
+fun recordingCallback(calls: MutableList<List<Any?>>, tag: String) = object : UTSCallback() {
+    override fun invoke(vararg args: Any?) {
+        calls.add(listOf(tag) + args)
+    }
+}

@@ -9,11 +9,11 @@ import com.tencent.cloud.tuikit.engine.EngineServer
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.imsdk.v2.ChatServer
 import io.dcloud.uts.UTSAndroid
-import io.dcloud.uts.UTSCallback
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import io.trtc.tuikit.atomicxcore.api.view.CallCoreView
 import io.trtc.tuikit.atomicxcore.idle
 import io.trtc.tuikit.atomicxcore.login
+import io.trtc.tuikit.atomicxcore.recordingCallback
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,11 +34,7 @@ class FloatViewAndPickersTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val calls = mutableListOf<List<Any?>>()
 
-    private fun callback(tag: String) = object : UTSCallback() {
-        override fun invoke(vararg args: Any?) {
-            calls.add(listOf(tag) + args)
-        }
-    }
+    private fun callback(tag: String) = recordingCallback(calls, tag)
 
     @Before
     fun setUp() {

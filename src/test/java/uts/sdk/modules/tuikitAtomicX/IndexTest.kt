@@ -8,10 +8,10 @@ import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import com.tencent.imsdk.v2.ChatServer
 import com.tencent.imsdk.v2.V2TIMManager
 import io.dcloud.uts.UTSAndroid
-import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uO
 import io.trtc.tuikit.atomicxcore.idle
 import io.trtc.tuikit.atomicxcore.login
+import io.trtc.tuikit.atomicxcore.recordingCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,11 +28,7 @@ class IndexTest {
     private val app = RuntimeEnvironment.getApplication()
     private val calls = mutableListOf<List<Any?>>()
 
-    private fun callback(tag: String) = object : UTSCallback() {
-        override fun invoke(vararg args: Any?) {
-            calls.add(listOf(tag) + args)
-        }
-    }
+    private fun callback(tag: String) = recordingCallback(calls, tag)
 
     @Before
     fun setUp() {
