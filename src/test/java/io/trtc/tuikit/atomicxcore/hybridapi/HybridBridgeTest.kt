@@ -3,11 +3,13 @@ package io.trtc.tuikit.atomicxcore.hybridapi
 import com.google.gson.JsonParser
 import com.tencent.cloud.tuikit.engine.EngineServer
 import com.tencent.imsdk.v2.ChatServer
+import com.tencent.imsdk.v2.V2TIMGroupTipsElem
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.device.MirrorType
+import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.view.CameraView
 import io.trtc.tuikit.atomicxcore.hybridapi.api.CameraTestViewManager
 import io.trtc.tuikit.atomicxcore.hybridapi.bridge.HybridBridge
@@ -61,6 +63,7 @@ class HybridBridgeTest {
         DeviceStore.shared().reset()
         assertEquals(-1.0, call("""{"api":"noSuchApi"}""")["code"])
         assertEquals(-2.0, call("not json")["code"])
+        assertEquals(-2.0, call("""{"api":null}""")["code"])
     }
 
     @Test
@@ -76,7 +79,7 @@ class HybridBridgeTest {
         assertEquals(listOf("m2", "m3"), list.map { it.asJsonObject.getAsJsonObject("messagePayload").get("text").asString })
 
         bridge.addListener(listener("SearchStore", "userList", ""))
-        call("""{"api":"search","store":"SearchStore","params":{"keyword":"bo","searchTypes":["USER"]}}""")
+        call("""{"api":"search","store":"SearchStore","params":{"keyword":"bo","searchTypes":[0]}}""")
         assertEquals("bob", last("SearchStore_userList_").getAsJsonArray("userList")[0].asJsonObject.get("userID").asString)
         assertEquals(-2.0, call("""{"api":"loadMessages","store":"NoStore"}""")["code"])
     }
@@ -99,7 +102,7 @@ class HybridBridgeTest {
     @Test
     fun aListenerKeyRoundTripStartsAndStopsEvents() {
         ChatServer.addFriends("ann", "bob")
-        val options = listener("ContactStore", "friendList", "")
+        val options = """{"store":"ContactStore","name":"friendList","listenerID":"l1","params":null}"""
         bridge.addListener(options)
         idle()
         assertTrue(events.any { it.first == "ContactStore_friendList_" })
@@ -111,5 +114,17 @@ class HybridBridgeTest {
         bridge.addListener(options)
         idle()
         assertEquals("Robert", last("ContactStore_friendList_").getAsJsonArray("friendList")[0].asJsonObject.get("nickname").asString)
+    }
+
+    @Test
+    fun aTipsMessageKeepsItsKindThroughJson() {
+        ChatServer.createGroup("g1", listOf("ann", "bob"))
+        val tips = listOf(V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_SET_ADMIN, V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_CANCEL_ADMIN).map {
+            val elem = V2TIMGroupTipsElem(it, ChatServer.memberInfo("g1", "bob")).apply { memberList.add(ChatServer.memberInfo("g1", "ann")) }
+            ChatServer.postGroupTips("g1", elem).toMessageInfo()
+        }
+        val json = tips.map { sharedGson.toJson(it) }
+        assertEquals(tips, json.map { sharedGson.fromJson(it, MessageInfo::class.java) })
+        assertEquals(0.0, call("""{"api":"delete","store":"MessageActionStore","createStoreParams":${sharedGson.toJson(json[0])}}""")["code"])
     }
 }

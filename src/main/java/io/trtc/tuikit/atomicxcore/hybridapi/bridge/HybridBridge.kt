@@ -61,10 +61,10 @@ class HybridBridge(context: Context, private val emit: (key: String, data: Strin
         }
     }
 
-    /** The key of HybridListenerOptions' JSON: {store, name, listenerID, params: {createStoreParams}}. */
+    /** The key of HybridListenerOptions' JSON: {store, name, listenerID, params: {createStoreParams} or null}. */
     private fun listenerKey(json: String): HybridListenerKey {
         val options = sharedGson.fromJson(json, JsonObject::class.java)
-        val params = options.getAsJsonObject("params")?.get("createStoreParams")
+        val params = (options.get("params") as? JsonObject)?.get("createStoreParams")
         return HybridListenerKey(
             "state",
             options.get("store").asString,
@@ -109,7 +109,7 @@ class HybridBridge(context: Context, private val emit: (key: String, data: Strin
         } catch (e: RuntimeException) {
             null
         }
-        if (request == null || request.api.isEmpty()) {
+        if (request == null || request.api.isNullOrEmpty()) {
             callback(HybridResponse.failure(request?.api ?: "", ERR_BAD_REQUEST, "invalid request: $json"))
             return
         }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
+import io.trtc.tuikit.atomicxcore.api.message.GroupTipsInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessagePayload
 import io.trtc.tuikit.atomicxcore.api.message.MessageQuoteInfo
@@ -15,6 +16,13 @@ private object MessagePayloadFactory : TypeAdapterFactory {
     @Suppress("UNCHECKED_CAST")
     override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? =
         if (type.rawType == MessagePayload::class.java) MessagePayloadTypeAdapter(gson, this) as TypeAdapter<T> else null
+}
+
+/** Handles the sealed GroupTipsInfo itself; its subclasses keep Gson's plain adapters. */
+private object GroupTipsInfoFactory : TypeAdapterFactory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? =
+        if (type.rawType == GroupTipsInfo::class.java) GroupTipsInfoTypeAdapter(gson, this) as TypeAdapter<T> else null
 }
 
 /** Reads MessageInfo and MessageQuoteInfo with their payloads chosen by their message type. */
@@ -31,5 +39,6 @@ private object MessageFactory : TypeAdapterFactory {
 val sharedGson: Gson = GsonBuilder()
     .registerTypeAdapterFactory(MessagePayloadFactory)
     .registerTypeAdapterFactory(MessageFactory)
-    .registerTypeAdapter(SearchType::class.java, SearchTypeTypeAdapter())
+    .registerTypeAdapterFactory(GroupTipsInfoFactory)
+    .registerTypeHierarchyAdapter(SearchType::class.java, SearchTypeTypeAdapter())
     .create()
