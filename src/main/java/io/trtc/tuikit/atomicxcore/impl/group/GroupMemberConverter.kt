@@ -53,6 +53,9 @@ class GroupMemberConverter(internal val groupId: String) : GroupMemberStore() {
 
     /** The first page of each role asked, the higher roles first. */
     override fun loadMembers(roleList: List<GroupMemberFilterRole>, completion: CompletionHandler?) = launch(completion) {
+        // Each load pages afresh: only its own MEMBER page says that there are more.
+        nextSeq = 0
+        hasMore.value = false
         membersFlow.value = roleList.sortedWith(GroupMemberRoleComparator()).flatMap { page(it, 0) }
     }
 

@@ -66,10 +66,16 @@ class LiveAudienceStoreImpl(val liveID: String) : LiveAudienceStore() {
 
     private fun user(userID: String) = audienceList.value.firstOrNull { it.userID == userID } ?: LiveUserInfo(userID)
 
-    override fun fetchAudienceList(completion: CompletionHandler?) {
-        engine.getUserList(liveID, 0, object : TUIRoomDefine.GetUserListCallback {
+    override fun fetchAudienceList(completion: CompletionHandler?) = fetchAudienceList(0, emptyList(), completion)
+
+    /** Asks for the engine's pages from nextSequence on until it answers 0, then lists the users of all of them. */
+    private fun fetchAudienceList(nextSequence: Long, fetched: List<TUIRoomDefine.UserInfo>, completion: CompletionHandler?) {
+        engine.getUserList(liveID, nextSequence, object : TUIRoomDefine.GetUserListCallback {
             override fun onSuccess(result: TUIRoomDefine.UserListResult) {
-                val users = result.userInfoList.filter { it.userRole != TUIRoomDefine.Role.ROOM_OWNER }
+                if (result.nextSequence != 0L) {
+                    return fetchAudienceList(result.nextSequence, fetched + result.userInfoList, completion)
+                }
+                val users = (fetched + result.userInfoList).filter { it.userRole != TUIRoomDefine.Role.ROOM_OWNER }
                 setAudience(users.map { it.toLiveUser() })
                 adminList.value = users.filter { it.userRole == TUIRoomDefine.Role.MANAGER }.map { it.toLiveUser() }
                 completion?.onSuccess()

@@ -53,6 +53,16 @@ class GroupMemberStoreTest {
     }
 
     @Test
+    fun loadingMoreContinuesOnlyTheLatestLoad() {
+        run { store.loadMembers(listOf(GroupMemberFilterRole.MEMBER), it) }
+        run { store.loadMembers(completion = it) }
+        val allPage = ids()
+        run { store.loadMoreMembers(it) }
+        assertEquals(allPage, ids())
+        assertFalse(store.state.hasMoreMembers.value)
+    }
+
+    @Test
     fun getsMemberInfoAndChangesRoleMuteAndNameCard() {
         var found: List<GroupMember>? = null
         store.getMemberInfo(listOf("bob", "nobody"), object : GetMemberInfoCompletionHandler {

@@ -98,6 +98,14 @@ class LiveStoresTest {
     }
 
     @Test
+    fun theAudienceListHoldsEveryPageOfViewers() {
+        (1..130).forEach { EngineServer.enterRoom("live1", "fan$it", "Fan $it") }
+        val store = LiveAudienceStore.create("live1")
+        assertEquals("ok", Completion().also { store.fetchAudienceList(it) }.result)
+        assertEquals((1..130).map { "fan$it" }, store.liveAudienceState.audienceList.value.map { it.userID })
+    }
+
+    @Test
     fun barrageListsTextAndPassesOnCustomMessages() {
         ChatServer.createGroup("live1", listOf("host", "fan"))
         val store = BarrageStore.create("live1")
