@@ -84,6 +84,7 @@ class CallCoreViewTest {
         val volume = mapOf(VolumeLevel.High to icon("high"))
         group.setParticipantAvatars(avatars)
         group.setVolumeLevelIcons(volume)
+        group.setNetworkQualityIcons(mapOf(NetworkQuality.BAD to icon("bad")))
         group.setLayoutTemplate(CallLayoutTemplate.Float)
         assertEquals(CallLayoutTemplate.Grid, group.currentLayoutTemplate)
         group.setLayoutTemplate(CallLayoutTemplate.Pip)
@@ -93,16 +94,16 @@ class CallCoreViewTest {
         assertEquals(avatars, group.avatarsPath)
         assertEquals(listOf(CallLayoutTemplate.Grid, CallLayoutTemplate.Pip), overlays)
         EngineServer.reportVolumes(mapOf("bob" to 60))
+        EngineServer.reportCallNetworkQuality("bob", TUICommonDefine.NetworkQuality.BAD)
         idle()
-        assertEquals(View.VISIBLE, parts(tiles(group)[0])[5].visibility)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), parts(tiles(group)[0]).slice(5..6).map { it.visibility })
     }
 
     @Test
     fun aTileShowsNameAvatarVolumeNetworkAndVideo() {
         EngineServer.receiveCall("bob", listOf("ann", "cid"), TUICommonDefine.MediaType.Video)
-        val view = show(CallCoreView(activity)) as CallCoreView
+        val view = show(CallCoreView(activity).apply { setNetworkQualityIcons(mapOf(NetworkQuality.BAD to icon("bad"))) }) as CallCoreView
         view.setVolumeLevelIcons(mapOf(VolumeLevel.Peak to icon("peak")))
-        view.setNetworkQualityIcons(mapOf(NetworkQuality.BAD to icon("bad")))
         EngineServer.joinCall("ann")
         EngineServer.reportVolumes(mapOf("bob" to 90, "cid" to 5))
         EngineServer.reportCallNetworkQuality("bob", TUICommonDefine.NetworkQuality.BAD)

@@ -67,7 +67,7 @@ internal class CallGridView(context: Context) : FrameLayout(context) {
     private fun newTile(id: String) = CallParticipantView(context, id).apply {
         setWaitingAnimation(waitingAnimation)
         setVolumeLevelIcons(volumeLevelIcons)
-        setNetworkQualityIcons(networkQualityIcons)
+        setNetworkQualityIcons(this@CallGridView.networkQualityIcons)
         setParticipantsAvatar(avatars)
     }
 

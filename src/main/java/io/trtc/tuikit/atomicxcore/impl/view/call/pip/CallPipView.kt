@@ -62,7 +62,7 @@ internal class CallPipView(context: Context) : FrameLayout(context) {
 
     private fun newTile(id: String) = CallParticipantView(context, id).apply {
         setVolumeLevelIcons(volumeLevelIcons)
-        setNetworkQualityIcons(networkQualityIcons)
+        setNetworkQualityIcons(this@CallPipView.networkQualityIcons)
         setParticipantsAvatar(avatars)
     }
 
