@@ -43,8 +43,7 @@ open class LiveCoreViewComponent(
         })
         this.`$watch`("viewType", { newValue: String, oldValue: String ->
             console.log(STREAM_TAG + " liveID newValue, " + newValue)
-            // NVLoad never applies viewType, so the view keeps its own type until this watcher
-            // runs.
+            // `$el` is null until NVLoad returns, which applies the type kept in viewType.
             this.`$el`?.updateViewType(newValue)
         })
     }
@@ -53,7 +52,8 @@ open class LiveCoreViewComponent(
     open override fun NVLoad(): LiveRenderView {
         // Throws if no Android context is attached yet.
         val view = LiveRenderView(this.`$androidContext`!!);
-        // Starts with the live ID that the prop set before the view existed
+        // Starts with the view type and live ID that the props set before the view existed
+        view.updateViewType(this.viewType)
         view.updateRenderView(this.liveID)
         console.log(STREAM_TAG + " NVLoad, " + view)
         Log.e(STREAM_TAG, "NVLoad ")

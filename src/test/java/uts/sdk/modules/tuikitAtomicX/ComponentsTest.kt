@@ -49,6 +49,13 @@ class ComponentsTest {
 
     private fun <V : View> attach(component: UTSComponent<V>): V = component.mount().also { activity.setContentView(it); idle() }
 
+    private fun detach(view: View) = (view.parent as ViewGroup).removeView(view)
+
+    private fun layout(vararg users: String) = TUIRoomDefine.LiveLayout().apply {
+        templateId = 601
+        users.forEachIndexed { i, user -> seats.add(TUIRoomDefine.LayoutSeat().apply { userId = user; y = 640 * i; width = 720; height = 640 }) }
+    }
+
     @Test
     fun callComponentShowsTheCallWithItsPropsBeforeAndAfterLoad() {
         EngineServer.receiveCall("bob", listOf("ann", "cid"), TUICommonDefine.MediaType.Video)
@@ -66,11 +73,7 @@ class ComponentsTest {
 
     @Test
     fun liveComponentLaysOutASeatViewPerSeat() {
-        EngineServer.setLiveLayout("live1", TUIRoomDefine.LiveLayout().apply {
-            templateId = 601
-            seats.add(TUIRoomDefine.LayoutSeat().apply { userId = "ann"; width = 720; height = 640 })
-            seats.add(TUIRoomDefine.LayoutSeat().apply { userId = "bob"; y = 640; width = 720; height = 640 })
-        })
+        EngineServer.setLiveLayout("live1", layout("ann", "bob"))
         val component = LiveCoreViewComponent(instance, AbsVContainer<ViewGroup>(), AbsComponentData<Any>())
         component.setProp("liveID", "live1")
         val view = attach(component)
@@ -82,6 +85,21 @@ class ComponentsTest {
         component.setProp("viewType", "PUSH_VIEW")
         val seats = view.getChildAt(0) as TemplateView
         assertSame(seats.getChildAt(0), EngineServer.devices.localVideoView)
+    }
+
+    @Test
+    fun liveComponentPushesWithItsFirstViewTypeAndStopsTheStreamsThatItDrops() {
+        EngineServer.setLiveLayout("live9", layout("ann", "bob", "cid"))
+        val component = LiveCoreViewComponent(instance, AbsVContainer<ViewGroup>(), AbsComponentData<Any>())
+        component.setProp("liveID", "live9")
+        component.setProp("viewType", "PUSH_VIEW")
+        val view = attach(component)
+        assertSame((view.getChildAt(0) as TemplateView).getChildAt(0), EngineServer.devices.localVideoView)
+        assertEquals(setOf("bob/CAMERA_STREAM", "cid/CAMERA_STREAM"), EngineServer.devices.playing)
+        EngineServer.setLiveLayout("live9", layout("ann", "cid"))
+        assertEquals(setOf("cid/CAMERA_STREAM"), EngineServer.devices.playing)
+        detach(view)
+        assertEquals(emptySet<String>(), EngineServer.devices.playing)
     }
 
     @Test
@@ -97,6 +115,10 @@ class ComponentsTest {
         assertEquals(listOf("Ann", "Bob", "Cid"), names.map { it.text.toString() })
         assertTrue(EngineServer.devices.playing.containsAll(listOf("bob/CAMERA_STREAM", "cid/CAMERA_STREAM")))
         assertTrue(EngineServer.devices.localVideoView is TUIVideoView)
+        detach(view)
+        assertEquals(emptySet<String>(), EngineServer.devices.playing)
+        assertTrue(EngineServer.devices.remoteViews.isEmpty())
+        assertEquals(null, EngineServer.devices.localVideoView)
     }
 
     @Test

@@ -88,6 +88,9 @@ class LiveRenderView(context: Context) : FrameLayout(context) {
     private var templateView: TemplateView? = null
     private var widgetsLayer: BattleWidgetsLayerView? = null
     private val engine = TUIRoomEngine.sharedInstance()
+
+    /** The remote streams that render started, by user ID. */
+    private val playing = HashMap<String, TUIVideoView>()
     private val observer = object : TUIRoomObserver() {
         override fun onLiveLayoutChanged(roomId: String) {
             if (roomId == liveID) render()
@@ -102,6 +105,13 @@ class LiveRenderView(context: Context) : FrameLayout(context) {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         engine.removeObserver(observer)
+        stopPlaying(emptySet())
+    }
+
+    /** Stops the remote streams that render started, but those of the users in keep. */
+    private fun stopPlaying(keep: Set<String>) {
+        playing.filterKeys { it !in keep }.forEach { (userID, view) -> VideoStreamManager.shared.stopPlayRemoteVideo(userID, view, true) }
+        playing.keys.retainAll(keep)
     }
 
     fun updateRenderView(liveID: Any) {
@@ -118,7 +128,7 @@ class LiveRenderView(context: Context) : FrameLayout(context) {
         removeAllViews()
         templateView = null
         widgetsLayer = null
-        if (liveID.isEmpty()) return
+        if (liveID.isEmpty()) return stopPlaying(emptySet())
         val layout = engine.getLiveLayout(liveID)
         val template = LayoutTemplate(
             LiveCanvas(layout.canvasWidth, layout.canvasHeight, layout.templateId),
@@ -127,6 +137,7 @@ class LiveRenderView(context: Context) : FrameLayout(context) {
             }
         )
         val self = TUIRoomEngine.getSelfInfo().userId
+        val played = HashMap<String, TUIVideoView>()
         templateView = TemplateView(context, liveID).also { view ->
             view.template = template
             template.seats.forEach { seat ->
@@ -137,10 +148,13 @@ class LiveRenderView(context: Context) : FrameLayout(context) {
                     engine.setLocalVideoView(video)
                 } else if (userID.isNotEmpty()) {
                     VideoStreamManager.shared.startPlayRemoteVideo(userID, video)
+                    played[userID] = video
                 }
             }
             addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
+        stopPlaying(played.keys)
+        playing.putAll(played)
         if (template.canvas.isFillScreenTemplate()) {
             widgetsLayer = BattleWidgetsLayerView(context, liveID).also { layer ->
                 layer.template = template
@@ -191,12 +205,19 @@ class RoomRenderView(context: Context) : LinearLayout(context) {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         engine.removeObserver(observer)
+        stopPlaying()
+        engine.setLocalVideoView(null)
+    }
+
+    /** Stops and unbinds the remote streams that refresh started. */
+    private fun stopPlaying() {
+        views.forEach { (userID, view) -> VideoStreamManager.shared.stopPlayRemoteVideo(userID, view, true) }
+        views.clear()
     }
 
     private fun refresh(roomId: String) {
         if (roomId != roomID) return
-        views.forEach { (userID, view) -> VideoStreamManager.shared.stopPlayRemoteVideo(userID, view, true) }
-        views.clear()
+        stopPlaying()
         removeAllViews()
         if (roomID.isEmpty()) return
         val roleIcons = byName<TUIRoomDefine.Role>(icons)
