@@ -32,8 +32,9 @@ import java.io.File
 /**
  * Does uni-app's part: sets the host's context and activity, then makes the calls of a file (one a
  * line: an exported function's name and its arguments as JSON, $callback for a callback; or
- * "mount" with a component's name and its props as JSON) and prints every callback's arguments as
- * they arrive, and each mounted component's views. The file is -Dcalls, else examples/calls.txt.
+ * "mount" with a component's name and its props as JSON, or "unmount" for the last one mounted)
+ * and prints every callback's arguments as they arrive, and each mounted component's views and the
+ * engine's streams. The file is -Dcalls, else examples/calls.txt.
  */
 @RunWith(RobolectricTestRunner::class)
 class HostExample {
@@ -58,6 +59,19 @@ class HostExample {
         "  ".repeat(depth) + view.javaClass.simpleName + ((view as? TextView)?.let { " \"${it.text}\"" } ?: "") +
             ((view as? ViewGroup)?.let { group -> (0 until group.childCount).joinToString("") { "\n" + describe(group.getChildAt(it), depth + 1) } } ?: "")
 
+    private var mounted: UTSComponent<*>? = null
+
+    /** The streams that the engine plays and the view that previews the local camera. */
+    private fun engine() = println("  engine: playing=${EngineServer.devices.playing} local=${EngineServer.devices.localVideoView?.javaClass?.simpleName}")
+
+    /** Unmounts the last component mounted, as uni-app does: its view leaves the screen, then unmount. */
+    private fun unmount(activity: Activity) {
+        println("-> unmount")
+        activity.setContentView(View(activity))
+        mounted?.unmount()
+        engine()
+    }
+
     /** mounts a component with props, as uni-app does: the props, then NVLoad, then the view on screen. */
     private fun mount(activity: Activity, line: String) {
         val (name, propsJson) = line.removePrefix("mount ").split(' ', limit = 2)
@@ -69,6 +83,8 @@ class HostExample {
         activity.setContentView(view)
         shadowOf(Looper.getMainLooper()).idle()
         println(describe(view))
+        engine()
+        mounted = component
     }
 
     private fun call(line: String) {
@@ -99,12 +115,13 @@ class HostExample {
         EngineServer.enterRoom("room1", "ann", "Ann")
         EngineServer.enterRoom("room1", "bob", "Bob")
         EngineServer.setLiveLayout("live1", TUIRoomDefine.LiveLayout().apply {
-            seats.add(TUIRoomDefine.LayoutSeat().apply { userId = "bob"; width = 720; height = 1280 })
+            seats.add(TUIRoomDefine.LayoutSeat().apply { userId = "ann"; width = 720; height = 640 })
+            seats.add(TUIRoomDefine.LayoutSeat().apply { userId = "bob"; y = 640; width = 720; height = 640 })
         })
         CallStore.shared
         EngineServer.receiveCall("bob", listOf("ann"), TUICommonDefine.MediaType.Audio)
         val file = File(System.getProperty("calls") ?: "examples/calls.txt")
         file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
-            .forEach { if (it.startsWith("mount ")) mount(activity, it) else call(it) }
+            .forEach { if (it.startsWith("mount ")) mount(activity, it) else if (it == "unmount") unmount(activity) else call(it) }
     }
 }
