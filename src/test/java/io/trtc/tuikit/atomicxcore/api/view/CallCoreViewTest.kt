@@ -121,6 +121,10 @@ class CallCoreViewTest {
         idle()
         assertEquals(View.VISIBLE, parts(ann)[1].visibility)
         assertEquals(View.GONE, parts(ann)[2].visibility)
+        assertEquals(View.GONE, bobParts[1].visibility)
+        EngineServer.setVideoAvailable("bob", true)
+        idle()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(bobParts[1].visibility, parts(cid)[1].visibility))
         DeviceStore.shared().reset()
     }
 

@@ -312,8 +312,11 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
     private suspend fun observeCameraStatus() {
         DeviceStore.shared().deviceState.cameraStatus.collect { status ->
             logger.info("isCameraOpened = $status")
-            participantInfo.isCameraOpened = DeviceStore.shared().deviceState.cameraStatus.value == DeviceStatus.ON
-            updateVideoView()
+            // The device camera is the self tile's; remote tiles take theirs from allParticipants.
+            if (participantInfo.id == CallStore.shared.observerState.selfInfo.value.id) {
+                participantInfo.isCameraOpened = DeviceStore.shared().deviceState.cameraStatus.value == DeviceStatus.ON
+                updateVideoView()
+            }
         }
     }
 
@@ -352,6 +355,9 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
             // An update that doesn't list this participant leaves its last status in place.
             if (all != null) {
                 participantInfo.status = all.status
+                if (all.id != CallStore.shared.observerState.selfInfo.value.id) {
+                    participantInfo.isCameraOpened = all.isCameraOpened
+                }
                 updateVideoView()
             }
         }
