@@ -2,6 +2,7 @@ package io.trtc.tuikit.atomicxcore.api.view
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -27,9 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CallCoreViewTest {
@@ -126,6 +129,27 @@ class CallCoreViewTest {
         idle()
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(bobParts[1].visibility, parts(cid)[1].visibility))
         DeviceStore.shared().reset()
+    }
+
+    @Test
+    fun theSmallWindowSwapsOnEveryTapAndStaysInsideWhenDragged() {
+        EngineServer.receiveCall("bob", listOf("ann"), TUICommonDefine.MediaType.Video)
+        val float = (show(CallCoreView(activity)) as CallCoreView).callFloatView!!
+        EngineServer.joinCall("ann")
+        idle()
+        val (big, small) = listOf(float.getChildAt(0) as ViewGroup, float.getChildAt(1) as ViewGroup)
+        fun touch(action: Int, x: Float, y: Float) = small.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        val inBig = (1..2).map {
+            touch(MotionEvent.ACTION_DOWN, 10f, 10f)
+            touch(MotionEvent.ACTION_UP, 10f, 10f)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            (big.getChildAt(0) as CallParticipantView).participantId
+        }
+        assertEquals(listOf("ann", "bob"), inBig)
+
+        touch(MotionEvent.ACTION_DOWN, 300f, 300f)
+        listOf(200f, -5000f).forEach { touch(MotionEvent.ACTION_MOVE, it, it) }
+        assertEquals(listOf(0f, 0f), listOf(small.x, small.y))
     }
 
     @Test

@@ -392,10 +392,10 @@ internal class CallFloatView(context: Context) : ConstraintLayout(context) {
                                 setupSmallVideoView(other)
                             }
                         }
-                    }
 
-                    // Switch status
-                    isSwapped = !isSwapped
+                        // Switch status for this swap; performClick's toggleVideoSwap switches it for its own
+                        isSwapped = !isSwapped
+                    }
                     return true
                 }
 
@@ -416,17 +416,17 @@ internal class CallFloatView(context: Context) : ConstraintLayout(context) {
                 // Constrain small window to stay within parent view boundaries
                 private fun constrainSmallFloatRect(smallView: FrameLayout) {
                     val parent = smallView.parent as View
-                    // Get parent view boundaries
-                    val parentLeft = parent.left
-                    val parentTop = parent.top
-                    val parentRight = parent.right
-                    val parentBottom = parent.bottom
+                    // Get parent view boundaries, in the parent's own coordinates that x and y use
+                    val parentLeft = 0
+                    val parentTop = 0
+                    val parentRight = parent.width
+                    val parentBottom = parent.height
 
-                    // Get small window current position and size
-                    val left = smallView.left
-                    val top = smallView.top
-                    val right = smallView.right
-                    val bottom = smallView.bottom
+                    // Get small window current position, moved by x and y, and size
+                    val left = smallView.x
+                    val top = smallView.y
+                    val right = smallView.x + smallView.width
+                    val bottom = smallView.y + smallView.height
 
                     // Constrain small window to stay within parent view boundaries
                     if (left < parentLeft) {
