@@ -56,6 +56,8 @@ internal class VideoStreamManager {
         playRecords[userID] = newRecord
         if (streamType == TUIRoomDefine.VideoStreamType.CAMERA_STREAM) {
             cameraStreamUserIds.add(userID)
+        } else {
+            cameraStreamUserIds.remove(userID)
         }
     }
 
@@ -80,8 +82,9 @@ internal class VideoStreamManager {
     fun stopPlayForScreenShare(userID: String, view: TUIVideoView, removeViewBind: Boolean) {
         logger.log(0, "stopPlayScreenShareStream userId:$userID}")
         if (userID.isEmpty()) return
-        val record = screenShareRecord ?: return
-        if (record.viewId != view.hashCode()) return
+        // No start here records a screen-share stream, so without a record any view's stop goes through.
+        val record = screenShareRecord
+        if (record != null && record.viewId != view.hashCode()) return
         roomEngine.stopPlayRemoteVideo(userID, TUIRoomDefine.VideoStreamType.SCREEN_STREAM)
         if (removeViewBind) {
             roomEngine.setRemoteVideoView(userID, TUIRoomDefine.VideoStreamType.SCREEN_STREAM, null)
