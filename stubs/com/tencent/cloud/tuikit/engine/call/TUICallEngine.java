@@ -63,6 +63,10 @@ public class TUICallEngine {
         callback.onPlaying(userId);
     }
 
+    public void stopRemoteView(String userId) {
+        EngineServer.calls.remoteViews.remove(userId);
+    }
+
     public void setBlurBackground(int level, TUICommonDefine.Callback callback) {
         EngineServer.calls.blurLevel = level;
         callback.onSuccess();

@@ -229,6 +229,10 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         loadJob?.cancel()
+        // A remote tile's stream, started on attach, stops with it.
+        if (participantInfo.id != CallStore.shared.observerState.selfInfo.value.id) {
+            TUICallEngine.createInstance(appContext).stopRemoteView(participantInfo.id)
+        }
     }
     // endregion
 
