@@ -9,11 +9,12 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMember
 import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
 
 /**
- * Callback that appends a page of group message read members to one of the repository's member lists.
+ * Callback that appends a page of group message read members to one of the repository's member lists:
+ * the read list (refreshMembers) when isRead, else the unread list (loadMoreMembers).
  */
 class ReadMemberListCallback(
     private val handler: CompletionHandler?,
-    private val loadMore: Boolean,
+    private val isRead: Boolean,
     private val repository: MediaDownloadSession
 ) : V2TIMValueCallback<V2TIMGroupMessageReadMemberList> {
     
@@ -45,7 +46,7 @@ class ReadMemberListCallback(
                 }
             } ?: emptyList()
             
-            if (loadMore) {
+            if (isRead) {
                 repository.refreshSeq = memberList.nextSeq
                 // The page is appended to the current list, and nextSeq is stored next to it so
                 // paging can continue.
