@@ -254,10 +254,12 @@ fun removeListener(options: HybridListenerOptions) {
                 val firstNativeListenerID = firstNativeListenerIDMap.get(key) ?: ""
                 firstNativeListenerIDMap.delete(key)
                 // Native removal must carry the listenerID used when the native listener was
-                // registered, not the caller's. If that first ID was null it was stored as "", so
-                // the caller's own listenerID is kept.
+                // registered, not the caller's. If that first ID was null it was stored as "", and
+                // null is sent back.
                 if (firstNativeListenerID != "") {
                     options.listenerID = firstNativeListenerID
+                } else {
+                    options.listenerID = null
                 }
                 hybridBridge.removeListener(JSON.stringify(options))
                 HybridListenerMap.delete(key)
