@@ -1,7 +1,7 @@
 package io.trtc.tuikit.atomicxcore.api.message
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
-import io.trtc.tuikit.atomicxcore.impl.message.MessageListStore2
+import io.trtc.tuikit.atomicxcore.impl.message.MessageListStoreImpl
 import kotlinx.coroutines.flow.SharedFlow
 
 /**
@@ -59,6 +59,6 @@ abstract class MessageListStore {
     companion object {
         // Lets Java callers write MessageListStore.create(id) without going through Companion.
         @JvmStatic
-        fun create(conversationID: String): MessageListStore = MessageListStore2(conversationID)
+        fun create(conversationID: String): MessageListStore = MessageListStoreImpl(conversationID)
     }
 }

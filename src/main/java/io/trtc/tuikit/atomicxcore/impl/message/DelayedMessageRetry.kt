@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 
 class DelayedMessageRetry(
     private val delayMillis: Long,
-    private val store: MessageListStore2,
+    private val store: MessageListStoreImpl,
     private val message: MessageInfo,
     private val messageId: String,
 ) {

@@ -5,7 +5,7 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import io.trtc.tuikit.atomicxcore.api.message.MessageLoadOption
 
 internal class LoadResultApplier(
-    private val manager: MessageListStore2,
+    private val manager: MessageListStoreImpl,
     private val messages: MutableList<MessageInfo>,
     private val olderMessages: List<MessageInfo>,
     private val loadOption: MessageLoadOption,

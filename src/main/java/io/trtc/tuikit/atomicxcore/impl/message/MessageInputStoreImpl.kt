@@ -55,7 +55,7 @@ class MessageInputStoreImpl(private val conversationID: String) : MessageInputSt
         }
         scope.launch {
             try {
-                MessageListStore2.send(message, conversationID, sendOption)
+                MessageListStoreImpl.send(message, conversationID, sendOption)
                 completion?.onSuccess()
             } catch (e: GroupOperationError) {
                 completion?.onFailure(e.code, e.desc)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 internal class MessageListCallback(
     private val loadOption: MessageLoadOption,
-    private val owner: MessageListStore2,
+    private val owner: MessageListStoreImpl,
     private val completion: CompletionHandler?,
     private val refresh: Boolean
 ) : V2TIMValueCallback<List<V2TIMMessage>> {

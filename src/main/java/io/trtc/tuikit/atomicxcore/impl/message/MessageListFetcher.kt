@@ -4,7 +4,7 @@ import com.tencent.imsdk.v2.V2TIMMessageListGetOption
 import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 
 internal class MessageListFetcher(
-    private val manager: MessageListStore2,
+    private val manager: MessageListStoreImpl,
     private val option: V2TIMMessageListGetOption
 ) {
     /**

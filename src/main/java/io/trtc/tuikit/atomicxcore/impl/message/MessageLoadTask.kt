@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class MessageLoadTask(
-    private val store: MessageListStore2,
+    private val store: MessageListStoreImpl,
     private val messages: ArrayList<MessageInfo>,
     private val option: MessageLoadOption,
     private val existing: List<V2TIMMessage>,

@@ -5,7 +5,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 
 internal class MessageRefreshCallback(
-    private val manager: MessageListStore2,
+    private val manager: MessageListStoreImpl,
     private val completion: CompletionHandler?
 ) : V2TIMValueCallback<List<V2TIMMessage>> {
 

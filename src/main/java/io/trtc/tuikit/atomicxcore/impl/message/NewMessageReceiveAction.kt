@@ -5,7 +5,7 @@ import io.trtc.tuikit.atomicxcore.api.message.MessageInfo
 import kotlinx.coroutines.flow.update
 
 class NewMessageReceiveAction(
-    private val store: MessageListStore2,
+    private val store: MessageListStoreImpl,
     private val message: MessageInfo
 ) {
     fun run() {

@@ -39,7 +39,7 @@ import kotlin.coroutines.resumeWithException
 /**
  * The message list of one conversation ("c2c_" + user ID or "group_" + group ID) on the chat SDK.
  */
-class MessageListStore2(private val conversationID: String) : MessageListStore() {
+class MessageListStoreImpl(private val conversationID: String) : MessageListStore() {
     internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     internal val messageList = MutableStateFlow<List<MessageInfo>>(emptyList())
     internal val hasMoreOlder = MutableStateFlow(false)
@@ -60,7 +60,7 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
         override fun onRecvNewMessage(msg: V2TIMMessage) {
             if (isMessageInConversation(msg, conversationID)) {
                 val message = msg.toMessageInfo()
-                scope.launch { NewMessageReceiveAction(this@MessageListStore2, message).run() }
+                scope.launch { NewMessageReceiveAction(this@MessageListStoreImpl, message).run() }
             }
         }
     }
@@ -141,10 +141,10 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
     private suspend fun loadAround(option: MessageLoadOption, completion: CompletionHandler?) {
         val cursor = option.cursor?.let { findMessages(listOf(it)).firstOrNull() }
         val older = scope.async {
-            ReversedMessageListFetcher(this@MessageListStore2, sdkOption(option, MessageLoadDirection.OLDER, cursor)).fetch()
+            ReversedMessageListFetcher(this@MessageListStoreImpl, sdkOption(option, MessageLoadDirection.OLDER, cursor)).fetch()
         }
         val newer = scope.async {
-            MessageListFetcher(this@MessageListStore2, sdkOption(option, MessageLoadDirection.NEWER, cursor)).fetch()
+            MessageListFetcher(this@MessageListStoreImpl, sdkOption(option, MessageLoadDirection.NEWER, cursor)).fetch()
         }
         val olderResult = older.await()
         val newerResult = newer.await()
@@ -219,7 +219,7 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
                 override fun onSuccess() {
                     V2TIMManager.getMessageManager().findMessages(
                         messageList.value.map { it.msgID },
-                        MessageRefreshCallback(this@MessageListStore2, null)
+                        MessageRefreshCallback(this@MessageListStoreImpl, null)
                     )
                 }
 
@@ -260,7 +260,7 @@ class MessageListStore2(private val conversationID: String) : MessageListStore()
             val source = findMessages(messageList)
             sdkCall<Unit> { cb -> V2TIMManager.getMessageManager().deleteMessages(source, cb.unit()) }
             val ids = messageList.map { it.msgID }.toSet()
-            this@MessageListStore2.messageList.update { filterOutMessages(it, ids) }
+            this@MessageListStoreImpl.messageList.update { filterOutMessages(it, ids) }
             pinnedMessageList.update { filterOutMessages(it, ids) }
             completion?.onSuccess()
         }
