@@ -1,7 +1,7 @@
 package io.trtc.tuikit.atomicxcore.api.message
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
-import io.trtc.tuikit.atomicxcore.impl.message.MediaDownloadSession
+import io.trtc.tuikit.atomicxcore.impl.message.MessageActionStoreImpl
 
 /**
  * MessageActionStore business contract: per-message action layer
@@ -260,7 +260,7 @@ abstract class MessageActionStore {
     )
 
     /**
-     * Every call constructs a new MediaDownloadSession, so stores created twice for the same
+     * Every call constructs a new MessageActionStoreImpl, so stores created twice for the same
      * message hold separate state flows. Lists loaded through one never appear in the other's
      * state. The load-more calls take no count or cursor, so continuing a list means calling them
      * on the same store that ran loadReadMembers, loadUnreadMembers or loadReactionUsers. Keep the
@@ -270,6 +270,6 @@ abstract class MessageActionStore {
         // Lets Java callers write MessageActionStore.create(message) without going through
         // Companion.
         @JvmStatic
-        fun create(message: MessageInfo): MessageActionStore = MediaDownloadSession(message)
+        fun create(message: MessageInfo): MessageActionStore = MessageActionStoreImpl(message)
     }
 }

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.AudioMessagePayload
 
 internal class AudioDownloadCallback(
-    private val downloader: MediaDownloadSession,
+    private val downloader: MessageActionStoreImpl,
     private val completion: CompletionHandler?,
     private val localPath: String
 ) : V2TIMDownloadCallback {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class MergedMessageListCallback(
-    private val repository: MediaDownloadSession,
+    private val repository: MessageActionStoreImpl,
     private val handler: MergedMessageListCompletionHandler,
 ) : V2TIMValueCallback<List<V2TIMMessage>> {
     override fun onError(code: Int, desc: String?) {
@@ -20,8 +20,8 @@ class MergedMessageListCallback(
         val messages = result?.map { it.toMessageInfo() } ?: emptyList()
         // Both steps run at the same time. The handler runs only after both have finished.
         repository.scope.launch {
-            val list = async { MediaDownloadSession.processList(repository, messages) }
-            val other = async { MediaDownloadSession.processOther(repository, messages) }
+            val list = async { MessageActionStoreImpl.processList(repository, messages) }
+            val other = async { MessageActionStoreImpl.processOther(repository, messages) }
             list.await()
             other.await()
             handler.onSuccess(messages)

@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.api.message.MediaQuality
 
 class MessageDownloadCallback(
-    private val repository: MediaDownloadSession,
+    private val repository: MessageActionStoreImpl,
     private val quality: MediaQuality,
     private val mediaPath: String,
     private val handler: CompletionHandler?,

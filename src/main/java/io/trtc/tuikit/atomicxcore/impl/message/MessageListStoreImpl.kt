@@ -75,7 +75,7 @@ class MessageListStoreImpl(private val conversationID: String) : MessageListStor
             }
         }
         scope.launch {
-            MediaDownloadSession.mediaEvents.filterIsInstance<MessageMediaDownloadEventData>().collect { event ->
+            MessageActionStoreImpl.mediaEvents.filterIsInstance<MessageMediaDownloadEventData>().collect { event ->
                 messageList.update { list ->
                     list.map { if (it.msgID == event.messageID) it.copy(messagePayload = event.messagePayload) else it }
                 }

@@ -10,7 +10,7 @@ import io.trtc.tuikit.atomicxcore.api.login.UserProfile
  * Callback that replaces the repository's reaction user list with the received page.
  */
 class ReactionUsersCallback(
-    private val repository: MediaDownloadSession,
+    private val repository: MessageActionStoreImpl,
     private val handler: CompletionHandler?
 ) : V2TIMValueCallback<V2TIMMessageReactionUserResult> {
     

@@ -10,7 +10,7 @@ import io.trtc.tuikit.atomicxcore.api.login.UserProfile
  * Callback that appends a page of reaction users to the repository's reaction user list.
  */
 class ReactionUsersPageCallback(
-    private val repository: MediaDownloadSession,
+    private val repository: MessageActionStoreImpl,
     private val handler: CompletionHandler?
 ) : V2TIMValueCallback<V2TIMMessageReactionUserResult> {
     

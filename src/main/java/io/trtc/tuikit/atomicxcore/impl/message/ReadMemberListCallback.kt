@@ -15,7 +15,7 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
 class ReadMemberListCallback(
     private val handler: CompletionHandler?,
     private val isRead: Boolean,
-    private val repository: MediaDownloadSession
+    private val repository: MessageActionStoreImpl
 ) : V2TIMValueCallback<V2TIMGroupMessageReadMemberList> {
     
     /**

@@ -13,7 +13,7 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
  */
 class ReadMembersLoadMoreCallback(
     private val handler: CompletionHandler?,
-    private val repository: MediaDownloadSession
+    private val repository: MessageActionStoreImpl
 ) : V2TIMValueCallback<V2TIMGroupMessageReadMemberList> {
     
     /**

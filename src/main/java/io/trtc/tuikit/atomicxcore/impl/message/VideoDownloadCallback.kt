@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.api.message.MediaQuality
 import io.trtc.tuikit.atomicxcore.api.message.VideoMessagePayload
 
 internal class VideoDownloadCallback(
-    private val downloader: MediaDownloadSession,
+    private val downloader: MessageActionStoreImpl,
     private val quality: MediaQuality,
     private val completion: CompletionHandler?,
     private val localPath: String

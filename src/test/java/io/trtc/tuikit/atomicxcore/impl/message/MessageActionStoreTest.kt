@@ -62,7 +62,7 @@ class MessageActionStoreTest {
         val list = loadList("c2c_bob")
         val (image, video, audio, doc) = list.getState().messageList.value
 
-        val imageStore = MessageActionStore.create(image) as MediaDownloadSession
+        val imageStore = MessageActionStore.create(image) as MessageActionStoreImpl
         assertEquals("ok", run { imageStore.downloadMedia(MediaQuality.THUMB, it) })
         assertEquals(100, imageStore.progress.value)
         val thumb = (list.getState().messageList.value[0].messagePayload as ImageMessagePayload).thumbImagePath!!
@@ -128,7 +128,7 @@ class MessageActionStoreTest {
         assertFalse(store.state.hasMoreUnreadMembers.value)
         assertEquals(listOf("carol"), store.state.readMemberList.value.map { it.userID })
 
-        val session = store as MediaDownloadSession
+        val session = store as MessageActionStoreImpl
         ReadMembersRefreshCallback(Completion(), session).onSuccess(null)
         assertEquals(listOf("carol"), store.state.readMemberList.value.map { it.userID })
         assertEquals("6017", Completion().also { ReactionUsersPageCallback(session, it).onSuccess(null) }.result)

@@ -34,7 +34,7 @@ import org.json.JSONObject
 import java.io.File
 
 /** The actions on one message, with the member and reaction lists that they load. */
-class MediaDownloadSession(private var message: MessageInfo) : MessageActionStore() {
+class MessageActionStoreImpl(private var message: MessageInfo) : MessageActionStore() {
     internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val manager = V2TIMManager.getMessageManager()
 
@@ -300,12 +300,12 @@ class MediaDownloadSession(private var message: MessageInfo) : MessageActionStor
         internal val mediaEvents = MutableSharedFlow<Any>(extraBufferCapacity = 64)
 
         /** A merged message's list is a record: its messages show as read. */
-        internal suspend fun processList(session: MediaDownloadSession, messages: List<MessageInfo>) {
+        internal suspend fun processList(session: MessageActionStoreImpl, messages: List<MessageInfo>) {
             messages.forEach { it.isRead = true }
         }
 
         /** Nor do they ask for read receipts in the record. */
-        internal suspend fun processOther(session: MediaDownloadSession, messages: List<MessageInfo>) {
+        internal suspend fun processOther(session: MessageActionStoreImpl, messages: List<MessageInfo>) {
             messages.forEach { it.needReadReceipt = false }
         }
     }
