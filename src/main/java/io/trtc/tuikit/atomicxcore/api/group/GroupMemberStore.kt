@@ -1,14 +1,14 @@
 package io.trtc.tuikit.atomicxcore.api.group
 
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
-import io.trtc.tuikit.atomicxcore.impl.group.GroupMemberConverter
+import io.trtc.tuikit.atomicxcore.impl.group.GroupMemberStoreImpl
 
 abstract class GroupMemberStore {
     companion object {
         @JvmStatic
         fun create(groupID: String): GroupMemberStore {
             // Each call makes a new store bound to this one groupID.
-            return GroupMemberConverter(groupID)
+            return GroupMemberStoreImpl(groupID)
         }
     }
 

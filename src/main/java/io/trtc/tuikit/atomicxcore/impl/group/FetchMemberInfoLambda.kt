@@ -7,7 +7,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class FetchMemberInfoLambda(
-    private val repository: GroupMemberConverter,
+    private val repository: GroupMemberStoreImpl,
     private val members: List<String>,
     private val handler: GetMemberInfoCompletionHandler
 ) {

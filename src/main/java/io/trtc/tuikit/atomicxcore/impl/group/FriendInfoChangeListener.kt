@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Refreshes the nick names and avatars of cached group members when friend info changes.
  */
-class FriendInfoChangeListener(private val repository: GroupMemberConverter) :
+class FriendInfoChangeListener(private val repository: GroupMemberStoreImpl) :
     V2TIMFriendshipListener() {
     override fun onFriendInfoChanged(infoList: List<V2TIMFriendInfo?>?) {
         infoList?.let {

@@ -4,7 +4,7 @@ import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError
 
 internal class GroupMemberBatchOpAlt(
-    private val repository: GroupMemberConverter,
+    private val repository: GroupMemberStoreImpl,
     private val members: List<String>,
     private val handler: CompletionHandler?
 ) {

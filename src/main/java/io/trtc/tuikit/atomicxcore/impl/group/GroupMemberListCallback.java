@@ -22,11 +22,11 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List> {
 
     public final CancellableContinuation continuation;
 
-    public final GroupMemberConverter converter;
+    public final GroupMemberStoreImpl store;
 
-    public GroupMemberListCallback(CancellableContinuation continuation, GroupMemberConverter converter) {
+    public GroupMemberListCallback(CancellableContinuation continuation, GroupMemberStoreImpl store) {
         this.continuation = continuation;
-        this.converter = converter;
+        this.store = store;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List> {
 
             while(it.hasNext()) {
                 V2TIMGroupMemberFullInfo item = (V2TIMGroupMemberFullInfo)it.next();
-                converted.add(GroupMemberConverter.convert(item));
+                converted.add(GroupMemberStoreImpl.convert(item));
             }
         } else {
             // A null input resumes with an empty list rather than null.

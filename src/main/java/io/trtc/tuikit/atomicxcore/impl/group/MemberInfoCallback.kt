@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 
 class MemberInfoCallback(
     private val role: GroupMemberFilterRole,
-    private val repository: GroupMemberConverter,
+    private val repository: GroupMemberStoreImpl,
     private val continuation: CancellableContinuation<List<GroupMember>>
 ) : V2TIMValueCallback<V2TIMGroupMemberInfoResult> {
     override fun onError(code: Int, desc: String?) {
@@ -24,7 +24,7 @@ class MemberInfoCallback(
     override fun onSuccess(result: V2TIMGroupMemberInfoResult?) {
         // A null result or null memberInfoList succeeds with an empty list rather than failing.
         val resultList = result?.memberInfoList?.map {
-            GroupMemberConverter.convert(it)
+            GroupMemberStoreImpl.convert(it)
         } ?: emptyList()
         // Paging state changes only for the MEMBER filter, so other roles leave nextSeq and
         // hasMore untouched.

@@ -11,7 +11,7 @@ import io.trtc.tuikit.atomicxcore.api.search.SearchState
 import io.trtc.tuikit.atomicxcore.api.search.SearchStore
 import io.trtc.tuikit.atomicxcore.api.search.SearchType
 import io.trtc.tuikit.atomicxcore.impl.common.toMessageInfo
-import io.trtc.tuikit.atomicxcore.impl.group.GroupMemberConverter
+import io.trtc.tuikit.atomicxcore.impl.group.GroupMemberStoreImpl
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
@@ -54,7 +54,7 @@ class SearchStoreImpl : SearchStore() {
         ContactInfo(it.userID, it.userProfile.nickName, it.userProfile.faceUrl, it.friendRemark)
     }
     private val groups = Section(V2TIMManager.getGroupManager()::searchGroups) { GroupInfo(it.groupID, it.groupName) }
-    private val groupMembers = Section(V2TIMManager.getGroupManager()::searchGroupMembers) { GroupMemberConverter.convert(it) }
+    private val groupMembers = Section(V2TIMManager.getGroupManager()::searchGroupMembers) { GroupMemberStoreImpl.convert(it) }
     private val messages = Section(V2TIMManager.getMessageManager()::searchCloudMessages) { it.toMessageInfo() }
     private val sections = mapOf(
         SearchType.USER to users,

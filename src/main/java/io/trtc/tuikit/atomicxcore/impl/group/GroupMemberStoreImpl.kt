@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** The members of one group, on the chat SDK. */
-class GroupMemberConverter(internal val groupId: String) : GroupMemberStore() {
+class GroupMemberStoreImpl(internal val groupId: String) : GroupMemberStore() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val manager = V2TIMManager.getGroupManager()
     internal val membersFlow = MutableStateFlow<List<GroupMember>>(emptyList())
@@ -67,7 +67,7 @@ class GroupMemberConverter(internal val groupId: String) : GroupMemberStore() {
     }
 
     override fun getMemberInfo(userIDList: List<String>, completion: GetMemberInfoCompletionHandler) {
-        scope.launch { FetchMemberInfoLambda(this@GroupMemberConverter, userIDList, completion).run() }
+        scope.launch { FetchMemberInfoLambda(this@GroupMemberStoreImpl, userIDList, completion).run() }
     }
 
     private fun updateMember(userID: String, change: (GroupMember) -> GroupMember) =
@@ -96,11 +96,11 @@ class GroupMemberConverter(internal val groupId: String) : GroupMemberStore() {
     }
 
     override fun addMember(userIDList: List<String>, completion: CompletionHandler?) {
-        scope.launch { GroupMemberBatchOp(this@GroupMemberConverter, userIDList, completion).run() }
+        scope.launch { GroupMemberBatchOp(this@GroupMemberStoreImpl, userIDList, completion).run() }
     }
 
     override fun deleteMember(userIDList: List<String>, completion: CompletionHandler?) {
-        scope.launch { GroupMemberBatchOpAlt(this@GroupMemberConverter, userIDList, completion).run() }
+        scope.launch { GroupMemberBatchOpAlt(this@GroupMemberStoreImpl, userIDList, completion).run() }
     }
 
     /** Adds the users, all or nothing, and lists the new members. */
