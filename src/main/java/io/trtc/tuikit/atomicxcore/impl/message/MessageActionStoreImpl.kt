@@ -39,14 +39,14 @@ class MessageActionStoreImpl(private var message: MessageInfo) : MessageActionSt
     private val manager = V2TIMManager.getMessageManager()
 
     /** The read members: loaded afresh by loadReadMembers. */
-    internal val refreshMembers = MutableStateFlow<List<GroupMember>>(emptyList())
-    internal val refreshHasMore = MutableStateFlow(false)
-    internal var refreshSeq = 0L
+    internal val readMembers = MutableStateFlow<List<GroupMember>>(emptyList())
+    internal val readMembersHasMore = MutableStateFlow(false)
+    internal var readMembersSeq = 0L
 
     /** The unread members: loaded afresh by loadUnreadMembers. */
-    internal val loadMoreMembers = MutableStateFlow<List<GroupMember>>(emptyList())
-    internal val loadMoreHasMore = MutableStateFlow(false)
-    internal var loadMoreSeq = 0L
+    internal val unreadMembers = MutableStateFlow<List<GroupMember>>(emptyList())
+    internal val unreadMembersHasMore = MutableStateFlow(false)
+    internal var unreadMembersSeq = 0L
 
     internal val reactionUsers = MutableStateFlow<List<UserProfile>>(emptyList())
     internal val reactionUsersHasMore = MutableStateFlow(false)
@@ -60,10 +60,10 @@ class MessageActionStoreImpl(private var message: MessageInfo) : MessageActionSt
     private var reactionPageCount = 20
 
     override val state = MessageActionState(
-        refreshMembers.asStateFlow(),
-        refreshHasMore.asStateFlow(),
-        loadMoreMembers.asStateFlow(),
-        loadMoreHasMore.asStateFlow(),
+        readMembers.asStateFlow(),
+        readMembersHasMore.asStateFlow(),
+        unreadMembers.asStateFlow(),
+        unreadMembersHasMore.asStateFlow(),
         reactionUsers.asStateFlow(),
         reactionUsersHasMore.asStateFlow()
     )
@@ -170,7 +170,7 @@ class MessageActionStoreImpl(private var message: MessageInfo) : MessageActionSt
         memberPageCount = count
         manager.getGroupMessageReadMemberList(
             sdk, V2TIMMessage.V2TIM_GROUP_MESSAGE_READ_MEMBERS_FILTER_READ, 0, count,
-            ReadMembersRefreshCallback(completion, this)
+            ReadMembersCallback(completion, this)
         )
     }
 
@@ -178,7 +178,7 @@ class MessageActionStoreImpl(private var message: MessageInfo) : MessageActionSt
         memberPageCount = count
         manager.getGroupMessageReadMemberList(
             sdk, V2TIMMessage.V2TIM_GROUP_MESSAGE_READ_MEMBERS_FILTER_UNREAD, 0, count,
-            ReadMembersLoadMoreCallback(completion, this)
+            UnreadMembersCallback(completion, this)
         )
     }
 
@@ -189,7 +189,7 @@ class MessageActionStoreImpl(private var message: MessageInfo) : MessageActionSt
             V2TIMMessage.V2TIM_GROUP_MESSAGE_READ_MEMBERS_FILTER_UNREAD
         }
         manager.getGroupMessageReadMemberList(
-            sdk, filter, if (isRead) refreshSeq else loadMoreSeq, memberPageCount,
+            sdk, filter, if (isRead) readMembersSeq else unreadMembersSeq, memberPageCount,
             ReadMemberListCallback(completion, isRead, this)
         )
     }

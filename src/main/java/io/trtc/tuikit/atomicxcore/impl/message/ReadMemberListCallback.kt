@@ -10,7 +10,7 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
 
 /**
  * Callback that appends a page of group message read members to one of the repository's member lists:
- * the read list (refreshMembers) when isRead, else the unread list (loadMoreMembers).
+ * the read list (readMembers) when isRead, else the unread list (unreadMembers).
  */
 class ReadMemberListCallback(
     private val handler: CompletionHandler?,
@@ -47,17 +47,17 @@ class ReadMemberListCallback(
             } ?: emptyList()
             
             if (isRead) {
-                repository.refreshSeq = memberList.nextSeq
+                repository.readMembersSeq = memberList.nextSeq
                 // The page is appended to the current list, and nextSeq is stored next to it so
                 // paging can continue.
-                repository.refreshMembers.value = repository.refreshMembers.value + members
+                repository.readMembers.value = repository.readMembers.value + members
                 // hasMore is true while the server reports the list as not finished.
-                repository.refreshHasMore.value = !memberList.isFinished
+                repository.readMembersHasMore.value = !memberList.isFinished
                 
             } else {
-                repository.loadMoreSeq = memberList.nextSeq
-                repository.loadMoreMembers.value = repository.loadMoreMembers.value + members
-                repository.loadMoreHasMore.value = !memberList.isFinished
+                repository.unreadMembersSeq = memberList.nextSeq
+                repository.unreadMembers.value = repository.unreadMembers.value + members
+                repository.unreadMembersHasMore.value = !memberList.isFinished
                 
             }
         }

@@ -129,7 +129,7 @@ class MessageActionStoreTest {
         assertEquals(listOf("carol"), store.state.readMemberList.value.map { it.userID })
 
         val session = store as MessageActionStoreImpl
-        ReadMembersRefreshCallback(Completion(), session).onSuccess(null)
+        ReadMembersCallback(Completion(), session).onSuccess(null)
         assertEquals(listOf("carol"), store.state.readMemberList.value.map { it.userID })
         assertEquals("6017", Completion().also { ReactionUsersPageCallback(session, it).onSuccess(null) }.result)
     }

@@ -9,19 +9,19 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMember
 import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
 
 /**
- * Callback that replaces the repository's load-more member list with the received page.
+ * Callback that replaces the repository's unread member list with the received page.
  */
-class ReadMembersLoadMoreCallback(
+class UnreadMembersCallback(
     private val handler: CompletionHandler?,
     private val repository: MessageActionStoreImpl
 ) : V2TIMValueCallback<V2TIMGroupMessageReadMemberList> {
     
     /**
-     * A null result still reports success and keeps the previous load-more list and cursor.
+     * A null result still reports success and keeps the previous unread list and cursor.
      */
     override fun onSuccess(list: V2TIMGroupMessageReadMemberList?) {
         list?.let {
-            repository.loadMoreSeq = it.nextSeq
+            repository.unreadMembersSeq = it.nextSeq
             
             // Null entries are dropped, and a null memberInfoList gives an empty list.
             val memberList = it.memberInfoList?.mapNotNull { memberInfo ->
@@ -45,9 +45,9 @@ class ReadMembersLoadMoreCallback(
                 }
             } ?: emptyList()
             
-            // Whatever loadMoreMembers held before is discarded, not appended to.
-            repository.loadMoreMembers.value = memberList
-            repository.loadMoreHasMore.value = !it.isFinished
+            // Whatever unreadMembers held before is discarded, not appended to.
+            repository.unreadMembers.value = memberList
+            repository.unreadMembersHasMore.value = !it.isFinished
             
         }
         handler?.onSuccess()

@@ -9,20 +9,20 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMember
 import io.trtc.tuikit.atomicxcore.api.group.GroupMemberRole
 
 /**
- * Callback that replaces the repository's refresh member list with the received page.
+ * Callback that replaces the repository's read member list with the received page.
  */
-class ReadMembersRefreshCallback(
+class ReadMembersCallback(
     private val handler: CompletionHandler?,
     private val repository: MessageActionStoreImpl
 ) : V2TIMValueCallback<V2TIMGroupMessageReadMemberList> {
     
     /**
-     * A null result still reports success and keeps the previous refresh list and cursor.
+     * A null result still reports success and keeps the previous read list and cursor.
      */
     override fun onSuccess(list: V2TIMGroupMessageReadMemberList?) {
         list?.let {
             // nextSeq is stored from this page so paging can continue from it.
-            repository.refreshSeq = it.nextSeq
+            repository.readMembersSeq = it.nextSeq
             
             val memberList = it.memberInfoList?.map { memberInfo ->
                 val member = GroupMember(
@@ -43,10 +43,10 @@ class ReadMembersRefreshCallback(
                 member
             } ?: emptyList()
             
-            // Earlier refresh members are discarded, and a null memberInfoList leaves the list
+            // Earlier read members are discarded, and a null memberInfoList leaves the list
             // empty.
-            repository.refreshMembers.value = memberList
-            repository.refreshHasMore.value = !it.isFinished
+            repository.readMembers.value = memberList
+            repository.readMembersHasMore.value = !it.isFinished
             
         }
         handler?.onSuccess()
