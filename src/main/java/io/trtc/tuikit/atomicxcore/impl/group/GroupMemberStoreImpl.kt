@@ -67,7 +67,7 @@ class GroupMemberStoreImpl(internal val groupId: String) : GroupMemberStore() {
     }
 
     override fun getMemberInfo(userIDList: List<String>, completion: GetMemberInfoCompletionHandler) {
-        scope.launch { FetchMemberInfoLambda(this@GroupMemberStoreImpl, userIDList, completion).run() }
+        scope.launch { FetchMemberInfoTask(this@GroupMemberStoreImpl, userIDList, completion).run() }
     }
 
     private fun updateMember(userID: String, change: (GroupMember) -> GroupMember) =
@@ -96,11 +96,11 @@ class GroupMemberStoreImpl(internal val groupId: String) : GroupMemberStore() {
     }
 
     override fun addMember(userIDList: List<String>, completion: CompletionHandler?) {
-        scope.launch { GroupMemberBatchOp(this@GroupMemberStoreImpl, userIDList, completion).run() }
+        scope.launch { GroupMemberBatchAddOp(this@GroupMemberStoreImpl, userIDList, completion).run() }
     }
 
     override fun deleteMember(userIDList: List<String>, completion: CompletionHandler?) {
-        scope.launch { GroupMemberBatchOpAlt(this@GroupMemberStoreImpl, userIDList, completion).run() }
+        scope.launch { GroupMemberBatchDeleteOp(this@GroupMemberStoreImpl, userIDList, completion).run() }
     }
 
     /** Adds the users, all or nothing, and lists the new members. */

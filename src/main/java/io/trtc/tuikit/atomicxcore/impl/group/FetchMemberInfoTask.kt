@@ -6,7 +6,7 @@ import io.trtc.tuikit.atomicxcore.api.group.GroupMember
 import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class FetchMemberInfoLambda(
+class FetchMemberInfoTask(
     private val repository: GroupMemberStoreImpl,
     private val members: List<String>,
     private val handler: GetMemberInfoCompletionHandler

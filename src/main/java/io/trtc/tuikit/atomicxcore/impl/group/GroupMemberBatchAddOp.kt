@@ -3,21 +3,22 @@ package io.trtc.tuikit.atomicxcore.impl.group
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError
 
-internal class GroupMemberBatchOpAlt(
+class GroupMemberBatchAddOp(
     private val repository: GroupMemberStoreImpl,
     private val members: List<String>,
     private val handler: CompletionHandler?
 ) {
     /**
-     * Same flow as GroupMemberBatchOp, for deleting: only GroupOperationError reaches onFailure, and other
-     * exceptions propagate to the caller.
+     * Only GroupOperationError is reported to the handler; any other exception propagates out of
+     * run.
      */
     suspend fun run() {
         try {
-            repository.deleteMembers(members)
+            repository.addMembers(members)
+            // With a null handler, addMembers still runs and its outcome goes unreported.
             handler?.onSuccess()
-        } catch (error: GroupOperationError) {
-            handler?.onFailure(error.code, error.desc)
+        } catch (e: GroupOperationError) {
+            handler?.onFailure(e.code, e.desc)
         }
     }
 }

@@ -3,22 +3,21 @@ package io.trtc.tuikit.atomicxcore.impl.group
 import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError
 
-class GroupMemberBatchOp(
+internal class GroupMemberBatchDeleteOp(
     private val repository: GroupMemberStoreImpl,
     private val members: List<String>,
     private val handler: CompletionHandler?
 ) {
     /**
-     * Only GroupOperationError is reported to the handler; any other exception propagates out of
-     * run.
+     * Same flow as GroupMemberBatchAddOp, for deleting: only GroupOperationError reaches onFailure, and other
+     * exceptions propagate to the caller.
      */
     suspend fun run() {
         try {
-            repository.addMembers(members)
-            // With a null handler, addMembers still runs and its outcome goes unreported.
+            repository.deleteMembers(members)
             handler?.onSuccess()
-        } catch (e: GroupOperationError) {
-            handler?.onFailure(e.code, e.desc)
+        } catch (error: GroupOperationError) {
+            handler?.onFailure(error.code, error.desc)
         }
     }
 }
