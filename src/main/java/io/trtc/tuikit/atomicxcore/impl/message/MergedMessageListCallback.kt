@@ -20,10 +20,10 @@ class MergedMessageListCallback(
         val messages = result?.map { it.toMessageInfo() } ?: emptyList()
         // Both steps run at the same time. The handler runs only after both have finished.
         repository.scope.launch {
-            val list = async { MessageActionStoreImpl.processList(repository, messages) }
-            val other = async { MessageActionStoreImpl.processOther(repository, messages) }
-            list.await()
-            other.await()
+            val markRead = async { MessageActionStoreImpl.markAllRead(repository, messages) }
+            val clearReceipts = async { MessageActionStoreImpl.clearNeedReadReceipt(repository, messages) }
+            markRead.await()
+            clearReceipts.await()
             handler.onSuccess(messages)
         }
     }

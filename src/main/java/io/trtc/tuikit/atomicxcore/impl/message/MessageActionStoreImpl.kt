@@ -300,12 +300,12 @@ class MessageActionStoreImpl(private var message: MessageInfo) : MessageActionSt
         internal val mediaEvents = MutableSharedFlow<Any>(extraBufferCapacity = 64)
 
         /** A merged message's list is a record: its messages show as read. */
-        internal suspend fun processList(session: MessageActionStoreImpl, messages: List<MessageInfo>) {
+        internal suspend fun markAllRead(session: MessageActionStoreImpl, messages: List<MessageInfo>) {
             messages.forEach { it.isRead = true }
         }
 
         /** Nor do they ask for read receipts in the record. */
-        internal suspend fun processOther(session: MessageActionStoreImpl, messages: List<MessageInfo>) {
+        internal suspend fun clearNeedReadReceipt(session: MessageActionStoreImpl, messages: List<MessageInfo>) {
             messages.forEach { it.needReadReceipt = false }
         }
     }
