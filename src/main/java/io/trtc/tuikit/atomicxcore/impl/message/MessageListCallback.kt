@@ -22,9 +22,8 @@ internal class MessageListCallback(
         completion?.onFailure(code, desc)
     }
 
-    override fun onSuccess(msgs: List<V2TIMMessage>) {
-        val messages = msgs
-        // OLDER pages are reversed before conversion. The raw `msgs` still go to the task in SDK
+    override fun onSuccess(messages: List<V2TIMMessage>) {
+        // OLDER pages are reversed before conversion. The raw `messages` still go to the task in SDK
         // order.
         val orderedMessages = if (loadOption.direction == MessageLoadDirection.OLDER) {
             messages.reversed()

@@ -12,7 +12,7 @@ class MessageLoadTask(
     private val store: MessageListStoreImpl,
     private val messages: ArrayList<MessageInfo>,
     private val option: MessageLoadOption,
-    private val existing: List<V2TIMMessage>,
+    private val sdkMessages: List<V2TIMMessage>,
     private val handler: CompletionHandler?,
     private val replace: Boolean
 ) {
@@ -35,14 +35,14 @@ class MessageLoadTask(
                 }
             }
             store.hasMoreOlder.value = if (option.direction == MessageLoadDirection.OLDER) {
-                // With pageCount 20, an existing size of 20 keeps hasMoreOlder true and 15 makes
+                // With pageCount 20, an SDK page of 20 keeps hasMoreOlder true and 15 makes
                 // it false. The other flag keeps its value.
-                existing.size >= option.pageCount
+                sdkMessages.size >= option.pageCount
             } else {
                 store.hasMoreOlder.value
             }
             store.hasMoreNewer.value = if (option.direction == MessageLoadDirection.NEWER) {
-                existing.size >= option.pageCount
+                sdkMessages.size >= option.pageCount
             } else {
                 store.hasMoreNewer.value
             }
