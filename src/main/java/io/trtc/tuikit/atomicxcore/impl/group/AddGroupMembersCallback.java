@@ -9,7 +9,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -33,7 +32,7 @@ public final class AddGroupMembersCallback implements V2TIMValueCallback<List> {
 
     @Override
     public void onSuccess(List results) {
-        // The first member whose result is not 1 counts as a failure.
+        // The first member whose result is not OPERATION_RESULT_SUCC counts as a failure.
         V2TIMGroupMemberOperationResult failed = null;
         // A null or empty result list counts as success.
         if (results != null) {
@@ -42,7 +41,7 @@ public final class AddGroupMembersCallback implements V2TIMValueCallback<List> {
             // Stops at the first failing member, so later members are not inspected.
             while(it.hasNext()) {
                 Object element = it.next();
-                if (((V2TIMGroupMemberOperationResult)element).getResult() != 1) {
+                if (((V2TIMGroupMemberOperationResult)element).getResult() != V2TIMGroupMemberOperationResult.OPERATION_RESULT_SUCC) {
                     failed = (V2TIMGroupMemberOperationResult)element;
                     break;
                 }
@@ -54,7 +53,6 @@ public final class AddGroupMembersCallback implements V2TIMValueCallback<List> {
             GroupOperationError groupOperationError = new GroupOperationError(failed.getResult(), "Add group member failed");
             ContinuationResumer.resumeWithFailure(groupOperationError, this.continuation);
         } else {
-            Result.Companion companion = Result.Companion;
             this.continuation.resumeWith(Unit.INSTANCE);
         }
     }

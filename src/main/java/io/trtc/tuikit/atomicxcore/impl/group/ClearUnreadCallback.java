@@ -25,7 +25,7 @@ public final class ClearUnreadCallback implements V2TIMCallback {
     public void onError(int code, String message) {
         CompletionHandler handler = this.callback;
         if (handler != null) {
-            if (!(message != null)) {
+            if (message == null) {
                 message = "Clear group application unread failed";
             }
             handler.onFailure(code, message);

@@ -7,7 +7,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -35,7 +34,6 @@ public final class GroupListCallback implements V2TIMValueCallback<List> {
 
     @Override
     public void onSuccess(List list) {
-        Result.Companion companion = Result.Companion;
         this.continuation.resumeWith(list != null ? list : CollectionsKt.emptyList());
     }
 

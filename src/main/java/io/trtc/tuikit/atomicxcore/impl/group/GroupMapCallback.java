@@ -7,7 +7,6 @@ import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
 import java.util.Map;
 
-import kotlin.Result;
 import kotlin.collections.MapsKt;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -34,7 +33,6 @@ public final class GroupMapCallback implements V2TIMValueCallback<Map> {
 
     @Override
     public void onSuccess(Map map) {
-        Result.Companion companion = Result.Companion;
         this.continuation.resumeWith(map != null ? map : MapsKt.emptyMap());
     }
 

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -40,7 +39,7 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List> {
         // Every element must be a V2TIMGroupMemberFullInfo, or the cast throws.
         List converted = new ArrayList();
         if (fullList != null) {
-            Iterator it = ((Iterable)fullList).iterator();
+            Iterator it = fullList.iterator();
 
             while(it.hasNext()) {
                 V2TIMGroupMemberFullInfo item = (V2TIMGroupMemberFullInfo)it.next();
@@ -51,7 +50,6 @@ public final class GroupMemberListCallback implements V2TIMValueCallback<List> {
             converted = CollectionsKt.emptyList();
         }
 
-        Result.Companion companion = Result.Companion;
         this.continuation.resumeWith(converted);
     }
 

@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -30,7 +29,6 @@ public final class GroupVoidCallback implements V2TIMCallback {
 
     @Override
     public void onSuccess() {
-        Result.Companion companion = Result.Companion;
         this.continuation.resumeWith(Unit.INSTANCE);
     }
 

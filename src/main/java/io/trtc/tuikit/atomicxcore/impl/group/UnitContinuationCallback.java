@@ -5,7 +5,6 @@ import com.tencent.imsdk.v2.V2TIMCallback;
 import io.trtc.tuikit.atomicxcore.impl.common.GroupOperationError;
 import io.trtc.tuikit.atomicxcore.impl.contact.ContinuationResumer;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CancellableContinuation;
@@ -36,7 +35,6 @@ public final class UnitContinuationCallback implements V2TIMCallback {
 
     @Override
     public void onSuccess() {
-        Result.Companion companion = Result.Companion;
         this.continuation.resumeWith(Unit.INSTANCE);
     }
 
