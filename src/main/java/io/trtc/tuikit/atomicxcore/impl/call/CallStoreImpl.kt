@@ -12,7 +12,7 @@ import io.trtc.tuikit.atomicxcore.api.call.CallState
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import io.trtc.tuikit.atomicxcore.api.device.NetworkInfo
 import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$com$tencent$cloud$tuikit$engine$common$TUICommonDefine$NetworkQuality` as NETWORK_QUALITIES
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.NETWORK_QUALITIES
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 

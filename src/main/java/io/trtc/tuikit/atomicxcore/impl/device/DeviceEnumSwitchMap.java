@@ -14,13 +14,13 @@ import io.trtc.tuikit.atomicxcore.api.device.VideoQuality;
  */
 public abstract class DeviceEnumSwitchMap {
 
-    public static final int[] $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$MirrorType;
-    public static final int[] $SwitchMap$com$tencent$cloud$tuikit$engine$common$TUICommonDefine$Error;
-    public static final int[] $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$AudioRoute;
-    public static final int[] $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$VideoQuality;
-    public static final int[] $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$VideoOrientation;
-    public static final int[] $SwitchMap$com$tencent$cloud$tuikit$engine$common$TUICommonDefine$NetworkQuality;
-    public static final int[] $SwitchMap$com$tencent$cloud$tuikit$engine$room$TUIRoomDefine$DeviceStatus;
+    public static final int[] MIRROR_TYPES;
+    public static final int[] ERRORS;
+    public static final int[] AUDIO_ROUTES;
+    public static final int[] VIDEO_QUALITIES;
+    public static final int[] VIDEO_ORIENTATIONS;
+    public static final int[] NETWORK_QUALITIES;
+    public static final int[] DEVICE_STATUSES;
 
     static {
         // Sized from values() at class init, so any constant not listed below keeps slot 0.
@@ -36,7 +36,7 @@ public abstract class DeviceEnumSwitchMap {
         try {
             mirrorTypes[MirrorType.DISABLE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$MirrorType = mirrorTypes;
+        MIRROR_TYPES = mirrorTypes;
         // Eight error constants get cases 1 to 8. Any other error code reads 0 here.
         int[] errors = new int[TUICommonDefine.Error.values().length];
         try {
@@ -63,7 +63,7 @@ public abstract class DeviceEnumSwitchMap {
         try {
             errors[TUICommonDefine.Error.OPEN_SCREEN_SHARE_NEED_PERMISSION_FROM_ADMIN.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$tencent$cloud$tuikit$engine$common$TUICommonDefine$Error = errors;
+        ERRORS = errors;
         int[] audioRoutes = new int[AudioRoute.values().length];
         try {
             audioRoutes[AudioRoute.EARPIECE.ordinal()] = 1;
@@ -71,7 +71,7 @@ public abstract class DeviceEnumSwitchMap {
         try {
             audioRoutes[AudioRoute.SPEAKERPHONE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$AudioRoute = audioRoutes;
+        AUDIO_ROUTES = audioRoutes;
         int[] videoQualities = new int[VideoQuality.values().length];
         try {
             videoQualities[VideoQuality.QUALITY_360P.ordinal()] = 1;
@@ -85,7 +85,7 @@ public abstract class DeviceEnumSwitchMap {
         try {
             videoQualities[VideoQuality.QUALITY_1080P.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$VideoQuality = videoQualities;
+        VIDEO_QUALITIES = videoQualities;
         int[] videoOrientations = new int[VideoOrientation.values().length];
         try {
             videoOrientations[VideoOrientation.LANDSCAPE.ordinal()] = 1;
@@ -93,7 +93,7 @@ public abstract class DeviceEnumSwitchMap {
         try {
             videoOrientations[VideoOrientation.PORTRAIT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$io$trtc$tuikit$atomicxcore$api$device$VideoOrientation = videoOrientations;
+        VIDEO_ORIENTATIONS = videoOrientations;
         // NetworkQuality maps UNKNOWN through DOWN to cases 1 to 7 in declaration order of this
         // block, not by ordinal.
         int[] networkQualities = new int[TUICommonDefine.NetworkQuality.values().length];
@@ -118,13 +118,13 @@ public abstract class DeviceEnumSwitchMap {
         try {
             networkQualities[TUICommonDefine.NetworkQuality.DOWN.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$tencent$cloud$tuikit$engine$common$TUICommonDefine$NetworkQuality = networkQualities;
+        NETWORK_QUALITIES = networkQualities;
         // Only OPENED is given a case (1). Every other DeviceStatus reads 0.
         int[] deviceStatuses = new int[TUIRoomDefine.DeviceStatus.values().length];
         try {
             deviceStatuses[TUIRoomDefine.DeviceStatus.OPENED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$tencent$cloud$tuikit$engine$room$TUIRoomDefine$DeviceStatus = deviceStatuses;
+        DEVICE_STATUSES = deviceStatuses;
     }
 
 }

@@ -16,13 +16,13 @@ import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
 import io.trtc.tuikit.atomicxcore.api.device.VideoOrientation
 import io.trtc.tuikit.atomicxcore.api.device.VideoQuality
 import io.trtc.tuikit.atomicxcore.api.view.CameraView
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$com$tencent$cloud$tuikit$engine$common$TUICommonDefine$Error` as ERRORS
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$com$tencent$cloud$tuikit$engine$common$TUICommonDefine$NetworkQuality` as NETWORK_QUALITIES
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$com$tencent$cloud$tuikit$engine$room$TUIRoomDefine$DeviceStatus` as DEVICE_STATUSES
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$io$trtc$tuikit$atomicxcore$api$device$AudioRoute` as AUDIO_ROUTES
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$io$trtc$tuikit$atomicxcore$api$device$MirrorType` as MIRROR_TYPES
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$io$trtc$tuikit$atomicxcore$api$device$VideoOrientation` as ORIENTATIONS
-import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.`$SwitchMap$io$trtc$tuikit$atomicxcore$api$device$VideoQuality` as QUALITIES
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.ERRORS
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.NETWORK_QUALITIES
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.DEVICE_STATUSES
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.AUDIO_ROUTES
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.MIRROR_TYPES
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.VIDEO_ORIENTATIONS
+import io.trtc.tuikit.atomicxcore.impl.device.DeviceEnumSwitchMap.VIDEO_QUALITIES
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
@@ -92,7 +92,7 @@ class DeviceStoreImpl private constructor() : DeviceStore() {
         override fun onError(error: TUICommonDefine.Error, message: String) = completion.fail(error, message)
     }
 
-    private fun VideoQuality.toEngine() = TUIRoomDefine.VideoQuality.entries[QUALITIES[ordinal] - 1]
+    private fun VideoQuality.toEngine() = TUIRoomDefine.VideoQuality.entries[VIDEO_QUALITIES[ordinal] - 1]
 
     override fun openLocalMicrophone(completion: CompletionHandler) =
         engine.openLocalMicrophone(action(completion) { microphoneStatus.value = DeviceStatus.ON })
@@ -136,7 +136,7 @@ class DeviceStoreImpl private constructor() : DeviceStore() {
     override fun updateVideoQuality(quality: VideoQuality, orientation: VideoOrientation) {
         engine.updateVideoQuality(quality.toEngine())
         engine.setVideoResolutionMode(
-            if (ORIENTATIONS[orientation.ordinal] == 1) TUIRoomDefine.ResolutionMode.LANDSCAPE else TUIRoomDefine.ResolutionMode.PORTRAIT
+            if (VIDEO_ORIENTATIONS[orientation.ordinal] == 1) TUIRoomDefine.ResolutionMode.LANDSCAPE else TUIRoomDefine.ResolutionMode.PORTRAIT
         )
         videoQuality.value = quality
         videoOrientation.value = orientation
