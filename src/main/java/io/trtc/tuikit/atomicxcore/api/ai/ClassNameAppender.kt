@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.ai
 
-import io.trtc.tuikit.atomicxcore.impl.common.Logger2
+import io.trtc.tuikit.atomicxcore.impl.common.Logger
 
 /**
  * Appends a class name and a suffix to a builder and returns the built string.
@@ -8,7 +8,7 @@ import io.trtc.tuikit.atomicxcore.impl.common.Logger2
 object ClassNameAppender {
 
     @JvmStatic
-    fun append(clazz: Class<*>, builder: StringBuilder, separator: String, logger: Logger2, paramName: String): String {
+    fun append(clazz: Class<*>, builder: StringBuilder, separator: String, logger: Logger, paramName: String): String {
         builder.append(clazz.name)
         builder.append(separator)
         // The result includes any text already in the builder, not just this class name.

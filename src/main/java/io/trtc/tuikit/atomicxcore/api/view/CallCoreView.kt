@@ -9,7 +9,7 @@ import io.trtc.tuikit.atomicxcore.api.call.CallStore
 import io.trtc.tuikit.atomicxcore.api.device.DeviceFocusOwner
 import io.trtc.tuikit.atomicxcore.api.device.DeviceStore
 import io.trtc.tuikit.atomicxcore.api.device.NetworkQuality
-import io.trtc.tuikit.atomicxcore.impl.common.Logger2
+import io.trtc.tuikit.atomicxcore.impl.common.Logger
 import io.trtc.tuikit.atomicxcore.impl.view.call.float_.CallFloatView
 import io.trtc.tuikit.atomicxcore.impl.view.call.grid.CallGridView
 import io.trtc.tuikit.atomicxcore.impl.view.call.pip.CallPipView
@@ -44,7 +44,7 @@ class CallCoreView @JvmOverloads constructor(
             callFloatView?.updateOverlayView()
         }
 
-    internal val logger: Logger2 = LoggerFactory.create("CallCoreView", "file", "AtomicXCore-Call", "CallCoreView")
+    internal val logger: Logger = LoggerFactory.create("CallCoreView", "file", "AtomicXCore-Call", "CallCoreView")
     internal var callFloatView: CallFloatView? = null
     internal var callGridView: CallGridView? = null
     internal var callPipView: CallPipView? = null

@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.api.view
 
-import io.trtc.tuikit.atomicxcore.impl.common.Logger2
+import io.trtc.tuikit.atomicxcore.impl.common.Logger
 
 object LoggerFactory {
     /**
@@ -10,5 +10,5 @@ object LoggerFactory {
      * @param tag the name shown on each line
      */
     @JvmStatic
-    fun create(className: String, sink: String, module: String, tag: String): Logger2 = Logger2(tag, module)
+    fun create(className: String, sink: String, module: String, tag: String): Logger = Logger(tag, module)
 }

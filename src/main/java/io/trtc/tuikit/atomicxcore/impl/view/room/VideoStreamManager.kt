@@ -4,7 +4,7 @@ import com.tencent.cloud.tuikit.engine.common.TUIVideoView
 import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
 import io.trtc.tuikit.atomicxcore.api.view.LoggerFactory
-import io.trtc.tuikit.atomicxcore.impl.common.Logger2
+import io.trtc.tuikit.atomicxcore.impl.common.Logger
 
 /**
  * Keeps one play record per remote user, keyed by user ID, so repeated start or stop calls for the
@@ -15,7 +15,7 @@ internal class VideoStreamManager {
     companion object {
         val shared: VideoStreamManager by lazy { VideoStreamManager() }
     }
-    private val logger: Logger2 = LoggerFactory.create("VideoStreamManager", "file", "AtomicXCore-Room", "VideoStreamManager")
+    private val logger: Logger = LoggerFactory.create("VideoStreamManager", "file", "AtomicXCore-Room", "VideoStreamManager")
     private val roomEngine = TUIRoomEngine.sharedInstance()
     private val cameraStreamUserIds = HashSet<String>()
     private val playRecords = HashMap<String, PlayStreamInfo>()

@@ -6,7 +6,7 @@ import android.util.Log
  * A module's logger. Levels: 0 info, 1 warning, 2 error. Written to android.util.Log under the
  * module's tag, each line prefixed with the logging class's name.
  */
-class Logger2(private val className: String, private val module: String) {
+class Logger(private val className: String, private val module: String) {
     fun log(level: Int, message: String) {
         val line = "[$className] $message"
         when (level) {
