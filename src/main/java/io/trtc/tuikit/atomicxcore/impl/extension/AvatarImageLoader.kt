@@ -44,6 +44,6 @@ internal class AvatarImageLoader {
   }
 
   companion object {
-    val instance: AvatarImageLoader by lazy(MemoryCacheFactory)
+    val instance: AvatarImageLoader by lazy(AvatarImageLoaderFactory)
   }
 }

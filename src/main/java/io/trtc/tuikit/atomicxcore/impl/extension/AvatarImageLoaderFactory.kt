@@ -3,6 +3,6 @@ package io.trtc.tuikit.atomicxcore.impl.extension
 /**
  * Every call creates a new AvatarImageLoader, so no instance is shared.
  */
-internal object MemoryCacheFactory : () -> AvatarImageLoader {
+internal object AvatarImageLoaderFactory : () -> AvatarImageLoader {
   override fun invoke(): AvatarImageLoader = AvatarImageLoader()
 }

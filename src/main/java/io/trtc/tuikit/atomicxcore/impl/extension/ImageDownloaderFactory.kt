@@ -1,6 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.extension
 
-object LazyObjectFactory {
+object ImageDownloaderFactory {
     /**
      * Each invocation builds a new ImageDownloader; nothing is shared.
      */
