@@ -192,8 +192,8 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
         }
 
         var friendName: String? = null
-        val uuids = arrayListOf(participantInfo.id)
-        V2TIMManager.getFriendshipManager().getFriendsInfo(uuids, object :
+        val userIDList = arrayListOf(participantInfo.id)
+        V2TIMManager.getFriendshipManager().getFriendsInfo(userIDList, object :
             V2TIMValueCallback<List<V2TIMFriendInfoResult>> {
             override fun onSuccess(result: List<V2TIMFriendInfoResult>?) {
                 result?.let {
@@ -261,8 +261,7 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
     }
 
     fun updateVolumeIcon(volume: Int) {
-        val session = CallStore.shared.observerState.selfInfo.value
-        val selfInfo = session.copy()
+        val selfInfo = CallStore.shared.observerState.selfInfo.value.copy()
         // Self muted
         if (!participantInfo.isMicrophoneOpened && participantInfo.id == selfInfo.id) {
             val muteIcon = volumeLevelIcons[VolumeLevel.Mute]
@@ -355,12 +354,12 @@ class CallParticipantView(context: Context, participantId: String) : FrameLayout
 
     private suspend fun observeAllParticipants() {
         CallStore.shared.observerState.allParticipants.collect { participants ->
-            val all = participants.find { participant -> participant.id == participantInfo.id }
+            val latest = participants.find { participant -> participant.id == participantInfo.id }
             // An update that doesn't list this participant leaves its last status in place.
-            if (all != null) {
-                participantInfo.status = all.status
-                if (all.id != CallStore.shared.observerState.selfInfo.value.id) {
-                    participantInfo.isCameraOpened = all.isCameraOpened
+            if (latest != null) {
+                participantInfo.status = latest.status
+                if (latest.id != CallStore.shared.observerState.selfInfo.value.id) {
+                    participantInfo.isCameraOpened = latest.isCameraOpened
                 }
                 updateVideoView()
             }

@@ -10,12 +10,12 @@ class NetworkQualityCollector(private val owner: CallParticipantView) :
     override suspend fun emit(value: Map<String, NetworkQuality>) {
         // Maps without this participant's id leave the icon untouched.
         value[owner.participantInfo.id]?.let {
-            val networkQuality = owner.networkQualityIcons[it]
+            val icon = owner.networkQualityIcons[it]
             // Qualities with no icon (or an empty one) hide the indicator.
-            if (networkQuality.isNullOrEmpty()) {
+            if (icon.isNullOrEmpty()) {
                 owner.networkQualityIcon.visibility = View.GONE
             } else {
-                owner.loadImage(owner.networkQualityIcon, networkQuality)
+                owner.loadImage(owner.networkQualityIcon, icon)
                 owner.networkQualityIcon.visibility = View.VISIBLE
             }
         }

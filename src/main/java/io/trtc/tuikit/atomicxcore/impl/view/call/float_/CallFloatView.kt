@@ -478,8 +478,8 @@ internal class CallFloatView(context: Context) : ConstraintLayout(context) {
             when (info.status) {
                 CallParticipantStatus.Waiting -> {
                     refreshUserInfo()
-                    val favoriteMediaType = CallStore.shared.observerState.activeCall.value.mediaType
-                    if (favoriteMediaType == CallMediaType.Video) {
+                    val mediaType = CallStore.shared.observerState.activeCall.value.mediaType
+                    if (mediaType == CallMediaType.Video) {
                         setRemoteInfoVisible(true)
                         smallVideoContainer.visibility = GONE
                         bigVideoContainer.visibility = VISIBLE
@@ -492,8 +492,8 @@ internal class CallFloatView(context: Context) : ConstraintLayout(context) {
                 }
 
                 CallParticipantStatus.Accept -> {
-                    val favoriteMediaType = CallStore.shared.observerState.activeCall.value.mediaType
-                    if (favoriteMediaType == CallMediaType.Video) {
+                    val mediaType = CallStore.shared.observerState.activeCall.value.mediaType
+                    if (mediaType == CallMediaType.Video) {
                         setRemoteInfoVisible(false)
                         smallVideoContainer.visibility = VISIBLE
                         bigVideoContainer.visibility = VISIBLE
