@@ -42,7 +42,7 @@ public final class ImageCacheValue {
         }
         Drawable d = this.drawable;
         // A 1920x1080 ARGB_8888 bitmap is 8,294,400 bytes, giving 8100 KB.
-        if (d != null && (d instanceof BitmapDrawable)) {
+        if (d instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
             return RangesKt.coerceAtLeast(bitmap.getByteCount() / 1024, 1);
         }

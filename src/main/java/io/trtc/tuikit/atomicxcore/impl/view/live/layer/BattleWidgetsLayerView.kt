@@ -76,7 +76,6 @@ class BattleWidgetsLayerView(context: Context, roomId: String) : FrameLayout(con
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         canvasWidth = measuredWidth
-        val canvasHeight = measuredHeight
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -81,7 +81,7 @@ class TemplateView(context: Context, roomId: String) : FrameLayout(context) {
         }
 
         val isSelfInSeat = tpl.seats.any {
-            it != null && TUIRoomEngine.getSelfInfo().userId == it.userInfo.userID
+            TUIRoomEngine.getSelfInfo().userId == it.userInfo.userID
         }
         val scale = computeScale(tpl)
         for (i in 0 until count) {
@@ -143,9 +143,9 @@ class TemplateView(context: Context, roomId: String) : FrameLayout(context) {
         }
 
         if (isFullSizeSeat(tpl, null)) {
-            val pointW = MeasureSpec.makeMeasureSpec(canvasWidth, MeasureSpec.EXACTLY)
-            val pointH = MeasureSpec.makeMeasureSpec(canvasHeight, MeasureSpec.EXACTLY)
-            getChildAt(0).measure(pointW, pointH)
+            val widthSpec = MeasureSpec.makeMeasureSpec(canvasWidth, MeasureSpec.EXACTLY)
+            val heightSpec = MeasureSpec.makeMeasureSpec(canvasHeight, MeasureSpec.EXACTLY)
+            getChildAt(0).measure(widthSpec, heightSpec)
             return
         }
 
@@ -160,9 +160,9 @@ class TemplateView(context: Context, roomId: String) : FrameLayout(context) {
                 w = canvasWidth
                 h = canvasHeight
             }
-            val pointW = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY)
-            val pointH = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
-            child.measure(pointW, pointH)
+            val widthSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY)
+            val heightSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
+            child.measure(widthSpec, heightSpec)
         }
     }
 
