@@ -8,9 +8,9 @@ import io.trtc.tuikit.atomicxcore.impl.common.Logger
 object ClassNameAppender {
 
     @JvmStatic
-    fun append(clazz: Class<*>, builder: StringBuilder, separator: String, logger: Logger, paramName: String): String {
+    fun append(clazz: Class<*>, builder: StringBuilder, suffix: String, logger: Logger, paramName: String): String {
         builder.append(clazz.name)
-        builder.append(separator)
+        builder.append(suffix)
         // The result includes any text already in the builder, not just this class name.
         return builder.toString()
     }

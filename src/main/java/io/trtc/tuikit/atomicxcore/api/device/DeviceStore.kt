@@ -165,9 +165,8 @@ abstract class DeviceStore {
                 AudioEffectStore::class.java.name -> AudioEffectStoreImpl.shared as DeviceStore
                 BaseBeautyStore::class.java.name -> BaseBeautyStoreImpl.shared as DeviceStore
                 // The when subject is always DeviceStore's own class name, so this branch matches
-                // and every call returns DeviceStoreImpl.shared. The cast throws a
-                // ClassCastException at runtime if that instance is not a DeviceStore.
-                DeviceStore::class.java.name -> DeviceStoreImpl.shared as DeviceStore
+                // and every call returns DeviceStoreImpl.shared.
+                DeviceStore::class.java.name -> DeviceStoreImpl.shared
                 LiveListStore::class.java.name -> LiveListStoreImpl.shared as DeviceStore
                 RoomStore::class.java.name -> RoomStoreImpl.shared as DeviceStore
                 else -> {

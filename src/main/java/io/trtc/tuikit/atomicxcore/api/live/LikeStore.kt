@@ -54,7 +54,7 @@ abstract class LikeStore {
          */
         @JvmStatic
         fun create(liveID: String): LikeStore {
-            val factory = StoreManager.shared
+            val manager = StoreManager.shared
             val store: LikeStore
             // Global singletons are shared; all other stores are cached per live room
             if (LikeStore::class.java.name == AudioEffectStore::class.java.name) {
@@ -70,7 +70,7 @@ abstract class LikeStore {
             } else {
                 // Every call reaches this branch, because LikeStore's class name matches none of
                 // the global singletons checked above.
-                val logger = factory.logger
+                val logger = manager.logger
                 // An empty liveID is only logged. Creation still goes ahead, and the store is
                 // cached under that ID like any other.
                 if (liveID.isEmpty()) {
@@ -87,7 +87,7 @@ abstract class LikeStore {
                 }
                 // The per-room map is created on the first request for a liveID and reused
                 // afterwards, so stores of different rooms never share entries.
-                val roomStores = factory.stores.getOrPut(liveID) { ConcurrentHashMap() }
+                val roomStores = manager.stores.getOrPut(liveID) { ConcurrentHashMap() }
                 val key = ClassNameResolver.resolve(roomStores, LikeStore::class.java, "getName(...)")
                 // A store is built only when the per-room map has no entry for key. Later calls
                 // get the cached instance back.

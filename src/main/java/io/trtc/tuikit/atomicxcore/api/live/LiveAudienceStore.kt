@@ -63,7 +63,7 @@ abstract class LiveAudienceStore {
          */
         @JvmStatic
         fun create(liveID: String): LiveAudienceStore {
-            val factory = StoreManager.shared
+            val manager = StoreManager.shared
             val store: LiveAudienceStore
             // Global singletons are shared; all other stores are cached per live room
             if (LiveAudienceStore::class.java.name == AudioEffectStore::class.java.name) {
@@ -79,7 +79,7 @@ abstract class LiveAudienceStore {
             } else {
                 // Every call reaches this branch, because LiveAudienceStore's class name matches
                 // none of the global singletons checked above.
-                val logger = factory.logger
+                val logger = manager.logger
                 // An empty liveID is only logged. Creation still goes ahead, and the store is
                 // cached under that ID like any other.
                 if (liveID.isEmpty()) {
@@ -96,7 +96,7 @@ abstract class LiveAudienceStore {
                 }
                 // The per-room map is created on the first request for a liveID and reused
                 // afterwards, so stores of different rooms never share entries.
-                val roomStores = factory.stores.getOrPut(liveID) { ConcurrentHashMap() }
+                val roomStores = manager.stores.getOrPut(liveID) { ConcurrentHashMap() }
                 val key = ClassNameResolver.resolve(roomStores, LiveAudienceStore::class.java, "getName(...)")
                 // A store is built only when the per-room map has no entry for key. Later calls
                 // get the cached instance back.
