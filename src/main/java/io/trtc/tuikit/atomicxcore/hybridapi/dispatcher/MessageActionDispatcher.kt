@@ -13,16 +13,14 @@ import kotlinx.coroutines.launch
  */
 class MessageActionDispatcher(
     private val store: MessageActionStore,
-    listenerKeyTemplate: HybridListenerKey,
+    private val listenerKeyTemplate: HybridListenerKey,
     onEvent: (eventName: String, jsonData: String) -> Unit,
 ) : Dispatcher(onEvent) {
-
-    private val listenerKeyTemplate: HybridListenerKey = listenerKeyTemplate
 
     override fun startObserving() {
         val messageState = store.state
 
-        // ✅ 使用协程实现并发监听（在同一个协程上下文中）
+        // 使用协程实现并发监听（在同一个协程上下文中）
         observerScope.launch {
             // Each field gets its own launch because collect suspends as long as the flow keeps
             // emitting. A second collect in the same coroutine would not start until the first
