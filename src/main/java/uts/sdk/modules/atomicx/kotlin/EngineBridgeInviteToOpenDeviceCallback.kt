@@ -19,7 +19,7 @@ internal class EngineBridgeInviteToOpenDeviceCallback(
         // No event is emitted when no sent invitation is recorded for this user and device. The
         // record is removed before the event goes out.
         if (info != null) {
-            EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(this@EngineBridgeInviteToOpenDeviceCallback.userID, device)
+            EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(userID, device)
             EngineBridge.emit("roomParticipantListener.onDeviceInvitationAccepted", JsonObject().apply {
                 add("invitation", EngineBridge.Codec.requestToDeviceRequestInfo(info))
                 // The operator is the invited user, taken from info.toUser.
@@ -31,7 +31,7 @@ internal class EngineBridgeInviteToOpenDeviceCallback(
     override fun onRejected(requestID: String?, peerUserID: String?, message: String?) {
         val info = EngineBridge.deviceRequestHandler.getSentDeviceInvitation(userID, device)
         if (info != null) {
-            EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(this@EngineBridgeInviteToOpenDeviceCallback.userID, device)
+            EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(userID, device)
             EngineBridge.emit("roomParticipantListener.onDeviceInvitationDeclined", JsonObject().apply {
                 add("invitation", EngineBridge.Codec.requestToDeviceRequestInfo(info))
                 add("operator", EngineBridge.Codec.userInfoToJson(info.toUser))
@@ -41,13 +41,13 @@ internal class EngineBridgeInviteToOpenDeviceCallback(
     }
     override fun onCancelled(requestID: String?, peerUserID: String?) {
         // Cancellation only clears the record; no event is emitted.
-        EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(this@EngineBridgeInviteToOpenDeviceCallback.userID, device)
+        EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(userID, device)
         cb.onResult(0, "", "")
     }
     override fun onTimeout(requestID: String?, peerUserID: String?) {
         val info = EngineBridge.deviceRequestHandler.getSentDeviceInvitation(userID, device)
         if (info != null) {
-            EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(this@EngineBridgeInviteToOpenDeviceCallback.userID, device)
+            EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(userID, device)
             // The timeout event carries no operator field.
             EngineBridge.emit("roomParticipantListener.onDeviceInvitationTimeout", JsonObject().apply {
                 add("invitation", EngineBridge.Codec.requestToDeviceRequestInfo(info))
@@ -58,7 +58,7 @@ internal class EngineBridgeInviteToOpenDeviceCallback(
     override fun onError(requestID: String?, peerUserID: String?, error: TUICommonDefine.Error, message: String?) {
         // On error the record is cleared and the engine's code and message reach the caller. A
         // null message becomes an empty string.
-        EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(this@EngineBridgeInviteToOpenDeviceCallback.userID, device)
+        EngineBridge.deviceRequestHandler.removeSentDeviceInvitation(userID, device)
         cb.onResult(error.value, message ?: "", "")
     }
 }
