@@ -42,7 +42,7 @@ var liveID: Any = ""
  */
 val runBlock1 = run {
     DataReport.reportUIPlatform(52)
-    DataReport.setFramework(11)
+    DataReport.setFramework(UNI_APP_FRAMEWORK)
 }
 /**
  * The application context is used, so engines and float views created here are not tied to one
@@ -305,8 +305,8 @@ fun reportScene(scene: String) {
     UTSAndroid.getDispatcher("main").async(fun(_) {
         // scene must name a SceneMap entry, for example "CHAT_INVOKE_CALL", because the result is
         // cast straight to InteractionMetrics.
-        var method = SceneMap.get(scene)
-        DataReport.reportInteractionMetrics(method as InteractionMetrics)
+        var metrics = SceneMap.get(scene)
+        DataReport.reportInteractionMetrics(metrics as InteractionMetrics)
     }, null)
 }
 

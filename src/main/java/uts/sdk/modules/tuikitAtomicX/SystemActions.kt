@@ -13,7 +13,7 @@ import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
 
 /** uni-app, as the engines' reports name the framework. */
-private const val UNI_APP_FRAMEWORK = 11
+internal const val UNI_APP_FRAMEWORK = 11
 
 /** The call engine's experimental call that names the framework and the component using it. */
 fun setCallFrameworkData(component: Number): UTSJSONObject =
